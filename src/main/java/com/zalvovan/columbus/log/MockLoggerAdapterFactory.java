@@ -1,0 +1,12 @@
+package com.zalvovan.columbus.log;
+
+/**
+ * Supplies MockLoggerAdapter instances.
+ */
+public class MockLoggerAdapterFactory extends LoggerFactory {
+    @Override
+    protected Logger createLogger() {
+        Logger logger = new MockLoggerAdapter();
+        return logger;
+    }
+}

@@ -1,0 +1,12 @@
+package com.zalvovan.columbus.log;
+
+/**
+ * Supplies ZalvovanLoggerAdapter instances.
+ */
+public class ZalvovanLoggerAdapterFactory extends LoggerFactory {
+    @Override
+    protected Logger createLogger() {
+        Logger logger = new ZalvovanLoggerAdapter();
+        return logger;
+    }
+}

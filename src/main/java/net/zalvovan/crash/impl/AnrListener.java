@@ -1,0 +1,66 @@
+package net.zalvovan.crash.impl;
+
+import android.os.Looper;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Formats an ANR thread dump with the main thread first as "Thread 1", followed by the other
+ * threads numbered from 2, and reports it as fatal.
+ */
+class AnrListener implements AnrEventListener {
+    private static final String TEXT_FIRST_LINE = "Application Not Responding";
+    private static final String TEXT_THREAD_NAME = "Thread Name : %s / Thread state : %s";
+
+    final CrashReporterImpl owner; // parent
+
+    AnrListener(CrashReporterImpl crashReporterImpl) {
+        this.owner = crashReporterImpl;
+    }
+
+    @Override
+    public void onThreadDump(ThreadDumpEvent event) {
+        Map map = event.getStackTraces();
+        // Dumps that arrive before startSdk finishes, or that carry no map, are dropped.
+        if (!this.owner.initialized || map == null) {
+            return;
+        }
+
+        StringBuilder builder = new StringBuilder();
+        builder.append(TEXT_FIRST_LINE + "\n");
+        builder.append("\n");
+
+        Thread mianThread = Looper.getMainLooper().getThread();
+        StackTraceElement[] mainThreadElements = (StackTraceElement[]) map.get(mianThread);
+
+        builder.append("Thread " + "1" + ":\n");
+        builder.append(String.format(TEXT_THREAD_NAME + "\n", mianThread.getName(), mianThread.getState().name()));
+        for (StackTraceElement mainThreadElement : mainThreadElements) {
+            builder.append(mainThreadElement.toString() + "\n");
+        }
+        // The main thread is removed so it is not listed a second time in the loop below. This
+        // changes the event's map.
+        map.remove(mianThread);
+
+        builder.append("\n");
+
+        int index = 2;
+        for (Map.Entry<Thread, StackTraceElement[]> entry : (Set<Map.Entry<Thread, StackTraceElement[]>>) map.entrySet()) {
+            Thread thread = entry.getKey();
+
+            builder.append("Thread " + index++ + ":\n");
+            builder.append(String.format(TEXT_THREAD_NAME + "\n", thread.getName(), thread.getState().name()));
+
+            // The other threads print their live stack at this moment, not the stack stored in the
+            // map.
+            for (StackTraceElement object : thread.getStackTrace()) {
+                builder.append(object.toString() + "\n");
+            }
+
+            builder.append("\n");
+        }
+
+        owner.handleAnr(builder.toString(), CrashType.ANR, true, false);
+    }
+}

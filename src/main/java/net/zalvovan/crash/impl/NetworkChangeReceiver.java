@@ -1,0 +1,24 @@
+package net.zalvovan.crash.impl;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * On every connectivity broadcast, logs the state and, when a usable state is known, signals
+ * pending native crash uploads.
+ */
+class NetworkChangeReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context paramContext, Intent paramIntent) {
+		String str = NetworkStateProvider.getInstance().getState();
+		BreadcrumbTracker.getInstance().record(
+				"Network State Changed : " + str,
+				BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
+		// The comparison ignores case, so any state other than "disconnected" or "unknown" counts
+		// as online.
+		if ((!str.equalsIgnoreCase("disconnected"))
+				&& (!str.equalsIgnoreCase("unknown")))
+			NativeCrashManager.getInstance().handleNetworkAvailable();
+	}
+}
