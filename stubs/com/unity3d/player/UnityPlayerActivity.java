@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Unity engine's player activity (the host program, not rebuilt): a plain
+ * Activity that makes itself Unity's current activity.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
