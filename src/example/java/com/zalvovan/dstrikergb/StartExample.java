@@ -1,10 +1,23 @@
 package com.zalvovan.dstrikergb;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.solnonia.login.AuthorizationRequest;
+import com.solnonia.login.EntryPhoneActivity;
+import com.solnonia.login.TWMSession;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -62,5 +75,26 @@ public class StartExample {
 
     // Phone-login screen (issue 9).
     private void login() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.TAIWAN);
+        try {
+            TWMSession.openActiveSession(RuntimeEnvironment.getApplication(), false, new AuthorizationRequest(),
+                    (request, verified) -> System.out.println("login: ended, phone verified: " + verified));
+            ActivityController<EntryPhoneActivity> screen = Robolectric.buildActivity(EntryPhoneActivity.class,
+                    new Intent().putExtra("userName", "Amy")).setup();
+            screen.get().findViewById(6).performClick();
+            ((EditText) screen.get().findViewById(3)).setText("0912345678");
+            screen.get().findViewById(7).performClick();
+            Intent next = null;
+            for (int i = 0; i < 500 && next == null; i++) {
+                Thread.sleep(10);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                next = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+            }
+            System.out.println("login: opens " + next.getComponent().getClassName() + " for " + next.getStringExtra("phoneNumber"));
+            screen.pause().stop().destroy();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
