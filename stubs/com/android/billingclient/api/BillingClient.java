@@ -55,10 +55,11 @@ public class BillingClient {
         return purchase.toString();
     }
 
-    /** Test only: back to unpaid with nothing owned. */
+    /** Test only: back to unpaid with nothing owned; order numbers start again at 1. */
     public static synchronized void reset() {
         paid = false;
         owned.clear();
+        orders = 0;
     }
 
     public void launchBillingFlow(Activity activity, String productId, String accountId, String payload, Listener listener) {

@@ -1,8 +1,23 @@
 package com.zalvovan.dstrikergb;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import net.zalvovan.m.billing.raven.helper.WvHelper;
+import net.zalvovan.m.billing.raven.pay.PayView;
+import net.zalvovan.m.billing.raven.pay.proxy.FraudProxy;
+import net.zalvovan.m.billing.raven.refer.IAP;
+import net.zalvovan.m.billing.raven.refer.SkuData;
+import net.zalvovan.m.billing.raven.refer.TransactionData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -42,6 +57,24 @@ public class StartExample {
 
     // Payment module raven (issue 4).
     private void raven() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FraudProxy.newInstance().launchFraudView(activity, new TransactionData("GooglePlay", "dstriker", "player1", "zalvovan"),
+                result -> System.out.println("[raven] fraud view result: " + result.getMessage()));
+        ActivityController<PayView> view = Robolectric.buildActivity(PayView.class, shadowOf(activity).getNextStartedActivity()).setup();
+        WvHelper page = ReflectionHelpers.getField(view.get(), "mHelper");
+        System.out.println("[raven] fraud view loads " + shadowOf(page).getLastLoadedUrl());
+        ((PayView.PaymentBridge) shadowOf(page).getJavascriptInterface("IAP")).closeView();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.destroy();
+        final boolean[] done = {false};
+        IAP.skuList(activity, new SkuData("GooglePlay", "dstriker"), (result, list) -> {
+            System.out.println("[raven] SKU list: " + result.getMessage() + ", " + (list == null ? 0 : list.size()) + " products");
+            done[0] = true;
+        });
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     // Offer and attendance SDK (issue 5).

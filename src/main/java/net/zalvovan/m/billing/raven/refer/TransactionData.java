@@ -143,9 +143,8 @@ public class TransactionData {
 					jsonArray.put(jObj);
 				}
 				if (jsonArray.length() > 0) {
-					// Stored as a string, not an array, so getObject's optJSONArray does not read
-					// it back and payload is lost on a round trip.
-					obj.put("payload", jsonArray.toString());
+					// Stored as the array itself, which getObject reads back with optJSONArray.
+					obj.put("payload", jsonArray);
 				}
 			}
 		} catch (JSONException e) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class RegistRequest {
     private static final String TAG = "REGIST";
     private String url;
-    private Map<String, String> content;
+    protected Map<String, String> content;
     private OnRegistCallback callback;
     private int resCode = -1;
 
