@@ -7,6 +7,16 @@ import android.widget.EditText;
 import com.solnonia.login.AuthorizationRequest;
 import com.solnonia.login.EntryPhoneActivity;
 import com.solnonia.login.TWMSession;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import net.zalvovan.m.billing.raven.helper.WvHelper;
+import net.zalvovan.m.billing.raven.pay.PayView;
+import net.zalvovan.m.billing.raven.pay.proxy.FraudProxy;
+import net.zalvovan.m.billing.raven.refer.IAP;
+import net.zalvovan.m.billing.raven.refer.SkuData;
+import net.zalvovan.m.billing.raven.refer.TransactionData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Locale;
@@ -55,6 +66,24 @@ public class StartExample {
 
     // Payment module raven (issue 4).
     private void raven() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FraudProxy.newInstance().launchFraudView(activity, new TransactionData("GooglePlay", "dstriker", "player1", "zalvovan"),
+                result -> System.out.println("[raven] fraud view result: " + result.getMessage()));
+        ActivityController<PayView> view = Robolectric.buildActivity(PayView.class, shadowOf(activity).getNextStartedActivity()).setup();
+        WvHelper page = ReflectionHelpers.getField(view.get(), "mHelper");
+        System.out.println("[raven] fraud view loads " + shadowOf(page).getLastLoadedUrl());
+        ((PayView.PaymentBridge) shadowOf(page).getJavascriptInterface("IAP")).closeView();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.destroy();
+        final boolean[] done = {false};
+        IAP.skuList(activity, new SkuData("GooglePlay", "dstriker"), (result, list) -> {
+            System.out.println("[raven] SKU list: " + result.getMessage() + ", " + (list == null ? 0 : list.size()) + " products");
+            done[0] = true;
+        });
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     // Offer and attendance SDK (issue 5).
