@@ -58,6 +58,10 @@ public class StartExample {
 
     // Payment module neptune (issue 8).
     private void neptune() throws Exception {
+        NeptuneShop shop = org.robolectric.Robolectric.buildActivity(NeptuneShop.class).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The payment page (nmpay) is the billing service's and is not served here: the player backs out.
+        shop.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
     }
 
     // Phone-login screen (issue 9).
