@@ -54,6 +54,26 @@ public class StartExample {
 
     // Exit popup (issue 7).
     private void popup() throws Exception {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        if (net.zalvovan.impl.SessionImpl.getInstance().getActivity() == null)
+            net.zalvovan.impl.SessionImpl.getInstance().setActivity(activity);
+        // The game image lies beside the free-charge page on the stand-in server.
+        String image = new java.net.URL(new java.net.URL(net.zalvovan.impl.SessionImpl.getInstance().getUrl("freeChargeUrl")), "game.png").toString();
+        net.zalvovan.popup.impl.ExitDialog dialog = new net.zalvovan.popup.impl.ExitDialog(activity, v -> System.out.println("popup: exit clicked"),
+                android.R.style.Theme_Translucent_NoTitleBar, "{\"game\":{\"imgUrl\":\"" + image + "\",\"link\":\"http://[run]net.example.game\",\"seq\":1}}",
+                "market://details?id=net.example.game", "");
+        dialog.show();
+        android.widget.ImageView game = (android.widget.ImageView) dialog.findViewById(net.zalvovan.util.Utils.getResourceId(activity, "id", "marblepop_exitview_gamebutton"));
+        for (int i = 0; i < 500 && game.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        System.out.println("popup: shown, game image " + game.getDrawable().getIntrinsicWidth() + "x" + game.getDrawable().getIntrinsicHeight());
+        dialog.findViewById(net.zalvovan.util.Utils.getResourceId(activity, "id", "marblepop_exitview_moregamebutton")).performClick();
+        android.view.ViewGroup content = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        System.out.println("popup: more games opened " + ((android.webkit.WebView) content.getChildAt(0)).getUrl());
+        dialog.findViewById(net.zalvovan.util.Utils.getResourceId(activity, "id", "marblepop_exitview_exitbutton")).performClick();
+        System.out.println("popup: game logs " + net.zalvovan.impl.log.LogManager.getInstance().getGameLogData());
     }
 
     // Payment module neptune (issue 8).

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Exit confirmation dialog showing one promoted game, a more-games button and a close-game button.
  */
-class ExitDialog extends Dialog {
+public class ExitDialog extends Dialog {
 	private static final String TAG = ExitDialog.class.getName();
 	
 	private Activity activity;
@@ -180,8 +180,7 @@ class ExitDialog extends Dialog {
 			UiViewNetwork.GetBitmapListener getBitmapListener = new UiViewNetwork.GetBitmapListener() {
 				@Override
 				public void onGet(final int errorCode, final Bitmap bitmap) {
-					// The default image on failure is set without runOnUiThread, unlike the
-					// success path.
+					// Called off the UI thread, so both paths set the image with runOnUiThread.
 					if( errorCode == 0 ) {
 						ExitDialog.this.activity.runOnUiThread(new Runnable() {
 							@Override
@@ -194,7 +193,12 @@ class ExitDialog extends Dialog {
 						int drawableID = ExitDialog.this.activity.getResources().getIdentifier("marblepop_exit_default_game", "drawable",
 								currentPackageName);
 						Drawable drawableImage = ExitDialog.this.activity.getResources().getDrawable(drawableID);
-						gameButton.setImageDrawable(drawableImage);
+						ExitDialog.this.activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								gameButton.setImageDrawable(drawableImage);
+							}
+						});
 					}
 				}
 			};
