@@ -1,8 +1,12 @@
 package com.zalvovan.dstrikergb;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -34,6 +38,16 @@ public class StartExample {
 
     // The game app (issue 2).
     private void game() throws Exception {
+        Robolectric.buildActivity(DStrikerMainActivity.class).setup();
+        // GCM's registration answer started the push service; run it as the system would.
+        Robolectric.buildService(GCMCustomIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && DStrikerMainActivity.GetPushRegisterationID().isEmpty(); i++)
+            Thread.sleep(20);
+        DStrikerMainActivity.AddGameLocalAlarm("Farm", "Crops ready", 60000, 1);
+        DStrikerMainActivity.EnableGameLocalAlarm();
+        System.out.println("Unity <- IsInternetOk " + DStrikerMainActivity.IsInternetOk() + ", GetBuildVersion " + DStrikerMainActivity.GetBuildVersion()
+                + ", GetInstalledApkBuildDate " + DStrikerMainActivity.GetInstalledApkBuildDate() + ", GetApkCertValue \"" + DStrikerMainActivity.GetApkCertValue("token")
+                + "\", GetPushRegisterationID " + DStrikerMainActivity.GetPushRegisterationID());
     }
 
     // Sign-in and the games bridge (issue 3).

@@ -18,8 +18,7 @@ public class InstallReceiver extends BroadcastReceiver
 	    new net.zalvovan.analytics.ReferralReceiver().onReceive(context, intent);
 	    new com.growmobile.GrowMobileInstallReceiver().onReceive(context, intent);
 	    new com.mobileapptracker.Tracker().onReceive(context, intent);
-	    // This receiver is built but never given the broadcast.
-	    new kr.co.cashslide.ReferrerReceiver();
+	    new kr.co.cashslide.ReferrerReceiver().onReceive(context, intent);
 	    new com.igaworks.IgawReceiver().onReceive(context, intent);
 	}
 }

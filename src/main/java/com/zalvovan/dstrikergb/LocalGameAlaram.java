@@ -64,7 +64,7 @@ public class LocalGameAlaram
       
         // type_ is the PendingIntent request code, so only one alarm per type can be pending. A
         // new alarm of the same type replaces the old one's extras and time.
-        PendingIntent pIntent = PendingIntent.getBroadcast(context_, type_, intent, Intent.FLAG_ACTIVITY_NEW_TASK );
+        PendingIntent pIntent = PendingIntent.getBroadcast(context_, type_, intent, PendingIntent.FLAG_UPDATE_CURRENT );
         AlarmManager manager = (AlarmManager) context_.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP takes wall-clock milliseconds since the epoch and wakes the device.
         manager.set( AlarmManager.RTC_WAKEUP, alarm_triger_time_, pIntent);
@@ -78,7 +78,7 @@ public class LocalGameAlaram
         Intent intent = new Intent(context_, LocalGameAlaramReceiver.class);
 		// Rebuilds a matching intent (same component and request code) so cancel finds the alarm
 		// set by TriggerAlarm. Extras do not count toward the match.
-		PendingIntent pendingintenet = PendingIntent.getBroadcast(context_, type_, intent, Intent.FLAG_ACTIVITY_NEW_TASK );
+		PendingIntent pendingintenet = PendingIntent.getBroadcast(context_, type_, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 
 		if( pendingintenet == null )
 		{

@@ -17,7 +17,7 @@ import net.zalvovan.Channel;
 /**
  * The SDK's session: the game's activity, the signed-in channels, the device key and the values
  * the app's settings (manifest meta-data) give: server URLs under their own names, and
- * net.zalvovan.playerId, .gameToken, .defaultLocale and .region.
+ * net.zalvovan.playerId, .gameToken, .defaultLocale, .region and .gcmSenderId.
  */
 public class SessionImpl {
     static final String PREFERENCES = "net.zalvovan.session";
@@ -66,6 +66,11 @@ public class SessionImpl {
 
     public String getRegion() {
         return getSetting("net.zalvovan.region");
+    }
+
+    /** The sender id that push registration asks GCM for. */
+    public String getPushSenderId() {
+        return getSetting("net.zalvovan.gcmSenderId");
     }
 
     /** Made on the first call and kept in the app's preferences. */

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services (a sign-in and games service, not rebuilt): services missing.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        super("Google Play services not available: " + errorCode);
+        this.errorCode = errorCode;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Cashslide SDK's install-referrer receiver (an ad service, not rebuilt): it logs
+ * the referrer it is handed.
+ */
+package kr.co.cashslide;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class ReferrerReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.i("ReferrerReceiver", "referrer " + intent.getStringExtra("referrer"));
+    }
+}
