@@ -2,6 +2,11 @@ package com.zalvovan.dstrikergb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.google.android.gms.plus.model.people.Person;
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -10,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import net.zalvovan.Channel;
+import net.zalvovan.impl.GooglePlusImpl;
+import net.zalvovan.impl.SessionDataManager;
+
+import standin.PlayServices;
 import standin.StandInServer;
 
 /**
@@ -52,6 +62,28 @@ public class StartExample {
 
     // Sign-in and the games bridge (issue 3).
     private void signIn() throws Exception {
+        final DStrikerMainActivity activity = (DStrikerMainActivity) UnityPlayer.currentActivity;
+        PlayServices.signIn("mina@example.com", new Person("110000000000000000001", "Mina"),
+                new Person("110000000000000000002", "Joon"), new Person("110000000000000000003", "Hana"));
+        GooglePlusImpl.getInstance().signIn(activity, true, (result, userID, accessToken) -> {
+            System.out.println("GooglePlus signIn " + result + ", id " + userID);
+            SessionDataManager.setChannelID(activity, Channel.GooglePlus, userID);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        final boolean[] answered = {false};
+        GooglePlusImpl.getInstance().requestFriends(activity, (result, appBuddies, buddies) -> {
+            System.out.println("GooglePlus requestFriends " + result + ", app buddies " + appBuddies.size() + " (player "
+                    + appBuddies.get(0).getPlayerID() + "), other buddies " + buddies.size());
+            answered[0] = true;
+        });
+        for (int i = 0; i < 100 && !answered[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        PlayServices.addQuest("q1", "Daily Hunt", "monsters", 5, "m1", "100gold");
+        activity.NotifyConnectGooglePlay();
+        activity.UpdateQuest("monsters", 5);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // Payment module raven (issue 4).

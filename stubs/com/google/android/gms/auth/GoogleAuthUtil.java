@@ -7,13 +7,21 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.util.UUID;
+
+import standin.PlayServices;
 
 public class GoogleAuthUtil {
     public static String getTokenWithNotification(Context context, String accountName, String scope, Bundle extras)
             throws IOException, UserRecoverableNotifiedException, GoogleAuthException {
-        throw new UserRecoverableNotifiedException("no account");
+        if (PlayServices.accountName == null || !PlayServices.accountName.equals(accountName))
+            throw new GoogleAuthException("BadUsername");
+        String token = "ya29." + UUID.randomUUID();
+        PlayServices.tokens.add(token);
+        return token;
     }
 
     public static void clearToken(Context context, String token) throws GoogleAuthException, IOException {
+        PlayServices.tokens.remove(token);
     }
 }

@@ -6,9 +6,11 @@ package com.google.android.gms.common;
 import android.content.Context;
 import android.util.Log;
 
+import standin.PlayServices;
+
 public class GooglePlayServicesUtil {
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return PlayServices.availability;
     }
 
     public static void showErrorNotification(int errorCode, Context context) {

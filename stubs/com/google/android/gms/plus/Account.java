@@ -5,11 +5,16 @@ package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import standin.PlayServices;
+
 public class Account {
     public void clearDefaultAccount(GoogleApiClient client) {
+        PlayServices.check(client, Plus.API);
+        PlayServices.signIn(null, null);
     }
 
     public String getAccountName(GoogleApiClient client) {
-        return null;
+        PlayServices.check(client, Plus.API);
+        return PlayServices.accountName;
     }
 }

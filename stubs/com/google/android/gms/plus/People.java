@@ -3,6 +3,7 @@
  */
 package com.google.android.gms.plus;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
@@ -10,7 +11,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 
-import java.util.ArrayList;
+import standin.PlayServices;
 
 public class People {
     public interface LoadPeopleResult extends Result {
@@ -18,19 +19,23 @@ public class People {
     }
 
     public Person getCurrentPerson(GoogleApiClient client) {
-        return null;
+        PlayServices.check(client, Plus.API);
+        return PlayServices.person;
     }
 
+    /** The people the signed-in person sees, in one page. */
     public PendingResult<LoadPeopleResult> loadVisible(GoogleApiClient client, int orderBy, String pageToken) {
+        PlayServices.check(client, Plus.API);
+        final PersonBuffer people = new PersonBuffer(PlayServices.visiblePeople);
         return new PendingResult<LoadPeopleResult>(new LoadPeopleResult() {
             @Override
             public Status getStatus() {
-                return new Status(4);
+                return new Status(CommonStatusCodes.SUCCESS);
             }
 
             @Override
             public PersonBuffer getPersonBuffer() {
-                return new PersonBuffer(new ArrayList<Person>());
+                return people;
             }
         });
     }

@@ -5,10 +5,13 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+
+import standin.PlayServices;
 
 public class AdvertisingIdClient {
     public static class Info {
@@ -25,6 +28,8 @@ public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException, IllegalStateException,
             GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        throw new GooglePlayServicesNotAvailableException(1);
+        if (PlayServices.availability != ConnectionResult.SUCCESS)
+            throw new GooglePlayServicesNotAvailableException(PlayServices.availability);
+        return new Info(PlayServices.ADVERTISING_ID);
     }
 }

@@ -3,6 +3,8 @@
  */
 package com.google.android.gms.common.api;
 
+import standin.PlayServices;
+
 public class PendingResult<R extends Result> {
     private final R result;
 
@@ -10,7 +12,12 @@ public class PendingResult<R extends Result> {
         this.result = result;
     }
 
-    public void setResultCallback(ResultCallback<R> callback) {
-        callback.onResult(result);
+    /** The callback hears the result on the main looper. */
+    public void setResultCallback(final ResultCallback<R> callback) {
+        PlayServices.onMainLooper(new Runnable() {
+            public void run() {
+                callback.onResult(result);
+            }
+        });
     }
 }

@@ -5,30 +5,39 @@ package com.google.android.gms.games.quest;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
+
+import standin.PlayServices;
 
 public class Quests {
     public static final int[] SELECT_ALL_QUESTS = {1, 2, 3, 4, 5, 6, 7, 8};
+    static final int STATUS_MILESTONE_CLAIM_FAILED = 8003;
 
     public interface ClaimMilestoneResult extends Result {
     }
 
     public void registerQuestUpdateListener(GoogleApiClient client, QuestUpdateListener listener) {
-        throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        PlayServices.check(client, Games.API);
+        PlayServices.registerQuestListener(listener);
     }
 
     public Intent getQuestsIntent(GoogleApiClient client, int[] questSelectors) {
-        return new Intent("com.google.android.gms.games.SHOW_QUESTS");
+        PlayServices.check(client, Games.API);
+        return new Intent("com.google.android.gms.games.SHOW_QUESTS").putExtra("selectors", questSelectors);
     }
 
     public PendingResult<ClaimMilestoneResult> claim(GoogleApiClient client, String questId, String milestoneId) {
+        PlayServices.check(client, Games.API);
+        final Status status = new Status(PlayServices.claim(questId, milestoneId) ? CommonStatusCodes.SUCCESS : STATUS_MILESTONE_CLAIM_FAILED);
         return new PendingResult<ClaimMilestoneResult>(new ClaimMilestoneResult() {
             @Override
             public Status getStatus() {
-                return new Status(4);
+                return status;
             }
         });
     }
