@@ -1,16 +1,24 @@
 package com.zalvovan.dstrikergb;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.android.gms.plus.model.people.Person;
 import com.solnonia.login.AuthorizationRequest;
 import com.solnonia.login.EntryPhoneActivity;
 import com.solnonia.login.TWMSession;
-import static org.robolectric.Shadows.shadowOf;
+import com.unity3d.player.UnityPlayer;
 
-import android.app.Activity;
+import java.io.File;
+import java.util.Locale;
 
+import net.zalvovan.Channel;
+import net.zalvovan.impl.GooglePlusImpl;
+import net.zalvovan.impl.SessionDataManager;
 import net.zalvovan.m.billing.raven.helper.WvHelper;
 import net.zalvovan.m.billing.raven.pay.PayView;
 import net.zalvovan.m.billing.raven.pay.proxy.FraudProxy;
@@ -27,9 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.util.Locale;
-
+import standin.PlayServices;
 import standin.StandInServer;
 
 /**
@@ -58,10 +64,42 @@ public class StartExample {
 
     // The game app (issue 2).
     private void game() throws Exception {
+        Robolectric.buildActivity(DStrikerMainActivity.class).setup();
+        // GCM's registration answer started the push service; run it as the system would.
+        Robolectric.buildService(GCMCustomIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && DStrikerMainActivity.GetPushRegisterationID().isEmpty(); i++)
+            Thread.sleep(20);
+        DStrikerMainActivity.AddGameLocalAlarm("Farm", "Crops ready", 60000, 1);
+        DStrikerMainActivity.EnableGameLocalAlarm();
+        System.out.println("Unity <- IsInternetOk " + DStrikerMainActivity.IsInternetOk() + ", GetBuildVersion " + DStrikerMainActivity.GetBuildVersion()
+                + ", GetInstalledApkBuildDate " + DStrikerMainActivity.GetInstalledApkBuildDate() + ", GetApkCertValue \"" + DStrikerMainActivity.GetApkCertValue("token")
+                + "\", GetPushRegisterationID " + DStrikerMainActivity.GetPushRegisterationID());
     }
 
     // Sign-in and the games bridge (issue 3).
     private void signIn() throws Exception {
+        final DStrikerMainActivity activity = (DStrikerMainActivity) UnityPlayer.currentActivity;
+        PlayServices.signIn("mina@example.com", new Person("110000000000000000001", "Mina"),
+                new Person("110000000000000000002", "Joon"), new Person("110000000000000000003", "Hana"));
+        GooglePlusImpl.getInstance().signIn(activity, true, (result, userID, accessToken) -> {
+            System.out.println("GooglePlus signIn " + result + ", id " + userID);
+            SessionDataManager.setChannelID(activity, Channel.GooglePlus, userID);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        final boolean[] answered = {false};
+        GooglePlusImpl.getInstance().requestFriends(activity, (result, appBuddies, buddies) -> {
+            System.out.println("GooglePlus requestFriends " + result + ", app buddies " + appBuddies.size() + " (player "
+                    + appBuddies.get(0).getPlayerID() + "), other buddies " + buddies.size());
+            answered[0] = true;
+        });
+        for (int i = 0; i < 100 && !answered[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        PlayServices.addQuest("q1", "Daily Hunt", "monsters", 5, "m1", "100gold");
+        activity.NotifyConnectGooglePlay();
+        activity.UpdateQuest("monsters", 5);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // Payment module raven (issue 4).
