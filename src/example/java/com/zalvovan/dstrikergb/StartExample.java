@@ -50,6 +50,19 @@ public class StartExample {
 
     // Crash reporter (issue 6).
     private void crash() throws Exception {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        // A device always has the sticky battery broadcast that a report reads; Robolectric has none.
+        activity.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED));
+        net.zalvovan.crash.CrashReporter.initialize(activity, "DSTRIKER", null);
+        net.zalvovan.crash.impl.CrashReporterImpl reporter = net.zalvovan.crash.impl.CrashReporterImpl.getInstance();
+        for (int i = 0; i < 50 && !reporter.isInitialized(); i++)
+            Thread.sleep(100);
+        net.zalvovan.crash.CrashReporter.leaveBreadcrumb("start example");
+        net.zalvovan.crash.CrashReporter.logHandledException(new IllegalStateException("handled in the start example"));
+        File pending = new File(activity.getFilesDir(), "nmscrash/dump_current");
+        for (int i = 0; i < 50 && pending.list().length > 0; i++)
+            Thread.sleep(100);
+        System.out.println("Crash reporter: initialized " + reporter.isInitialized() + ", reports left to send " + pending.list().length);
     }
 
     // Exit popup (issue 7).

@@ -120,7 +120,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
                 Logger2.error("gameCode is invaild. check your gamecode. CrashReport will not initialize.");
                 return;
             } else {
-                GameCodeManager.getInstance().setGameCode(gameCode);
+                GameCodeManager.getInstance().setSessionId(gameCode);
             }
 
             Logger2.infoWithTag(TAG, "Crash Report SDK Version : " + getVersion());
@@ -143,7 +143,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
         // A. CrashReport를 초기화 합니다.
         CrashFileStore.init(context);
         BreadcrumbTracker.getInstance().init(context);
-        GameCodeManager.getInstance().init(context);
+        GameCodeManager.getInstance().setContext(context);
         SessionInitializer.init(context);
         DeviceInfoCollector.getInstance().init(context);
 
@@ -165,6 +165,9 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
             Logger2.debug("API Level is less than 14. System Monitoring is not supported.");
         }
 
+        // F. 초기화를 마칩니다.
+        this.initialized = true;
+
         // D-1. 이전 크래시 기록이 있다면 처리합니다.
         checkPreviousCrash();
 
@@ -178,10 +181,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
         this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
-        // F. 초기화를 마칩니다.
-        this.initialized = true;
-
-        NativeCrashManager.getInstance().start(null);
+        NativeCrashManager.getInstance().sendCrashReport(null);
 
         // G. 이미 CrashReport 파일에 기록된 것 중에서, 충돌이 난 항목은 실제 저장서버로 전송합니다.
         sendPendingReports(false);
@@ -245,7 +245,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
                     Throwable nativeException = new Throwable(reason);
                     nativeException.setStackTrace(elements);
 
-                    handleException(Thread.currentThread(), nativeException, CrashType.NDK, true, false);
+                    handleException(Thread.currentThread(), nativeException, CrashType.NDK, false, false);
                     break;
                 }
             }
@@ -256,7 +256,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
             if (ndkStacktraceFiles != null && ndkStacktraceFiles.length != 0) {
                 for (String fileName : ndkStacktraceFiles) {
                     if (fileName.equalsIgnoreCase("lastCrash.stacktrace")) {
-                        if (configuration.isLastCrashReportPopup()) {
+                        if (getConfiguration(context).isLastCrashReportPopup()) {
                             Logger2.debug("Creating Crash Report Dialog for " + fileName);
 
                             Map data = CrashFileStore.readFile(context, "/dump_last", fileName);
@@ -534,6 +534,10 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
         return defaultValue;
     }
 
+    String getConfigValue(String key, String defaultValue) {
+        return getGmcValue(key, defaultValue);
+    }
+
     /**
      * CrashReport 사용을 위해 필요한 조건이 갖춰졌는지 체킹합니다.
      *
@@ -578,7 +582,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
      *
      * @param key
      */
-    public void setUserKey2(String key) {
+    public void setUserKey(String key) {
         boolean isNmCrash = isNmCrashEnabled();
         boolean isCrittercism = isCrittercismActive();
 

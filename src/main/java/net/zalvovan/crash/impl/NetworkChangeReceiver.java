@@ -19,6 +19,6 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 		// as online.
 		if ((!str.equalsIgnoreCase("disconnected"))
 				&& (!str.equalsIgnoreCase("unknown")))
-			NativeCrashManager.getInstance().handleNetworkAvailable();
+			NativeCrashManager.getInstance().resendSavedReport();
 	}
 }

@@ -18,7 +18,7 @@ class ReportSendCallback implements SendListener {
     }
 
     @Override
-    public void onSendResult(ReportResult result, Map map, String s) {
+    public void onResponse(ReportResult result, Map map, String s) {
         if (result.isSuccess()) {
             Logger2.info(new StringBuilder(String.valueOf(this.fileName)).append(" file Send Success!\n").toString());
             CrashFileStore.deleteFile(this.owner.owner.context, "/dump_current", this.fileName);

@@ -1,0 +1,13 @@
+package net.zalvovan.crash.impl;
+
+import java.io.File;
+
+/**
+ * Reads a text file: CrashFileUtils.readFile, with null in place of an unreadable or empty file.
+ */
+class FileReader2 {
+    static String read(File file) {
+        String text = CrashFileUtils.readFile(file);
+        return text.isEmpty() ? null : text;
+    }
+}
