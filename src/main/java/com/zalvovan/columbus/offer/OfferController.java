@@ -847,7 +847,7 @@ public class OfferController {
         boolean isUnityGame = false;
         try {
             // The presence of this class on the classpath is what identifies a Unity build.
-            Class.forName("ColumbusUnityPlugin");
+            Class.forName("com.zalvovan.columbus.plugin.ColumbusUnityPlugin");
             isUnityGame = true;
         } catch (ClassNotFoundException e) {
         }
