@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+import com.zalvovan.columbus.plugin.ColumbusUnityPlugin;
+
+import net.zalvovan.impl.SessionImpl;
 import net.zalvovan.m.billing.raven.helper.WvHelper;
 import net.zalvovan.m.billing.raven.pay.PayView;
 import net.zalvovan.m.billing.raven.pay.proxy.FraudProxy;
@@ -79,6 +84,24 @@ public class StartExample {
 
     // Offer and attendance SDK (issue 5).
     private void columbus() throws Exception {
+        if (UnityPlayer.currentActivity == null) // the game's activity sets both; without it, a plain Unity one
+            Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        if (SessionImpl.getInstance().getActivity() == null)
+            SessionImpl.getInstance().setActivity(UnityPlayer.currentActivity);
+        ColumbusUnityPlugin.columbus_onLogin("ColumbusReceiver", "GooglePlay");
+        String[] handlers = {"Columbus_RequestKeptOfferHandler", "Columbus_RequestNextOfferHandler"};
+        for (int call = 1; call <= 2; call++) {
+            if (call == 1) ColumbusUnityPlugin.columbus_requestKeptOffer(call); else ColumbusUnityPlugin.columbus_requestNextOffer(call);
+            String handler = handlers[call - 1];
+            for (int i = 0; i < 200 && UnityPlayer.SENT.stream().noneMatch(sent -> sent[1].equals(handler)); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        }
+        String next = UnityPlayer.SENT.stream().filter(sent -> sent[1].equals(handlers[1])).findFirst().get()[2];
+        String handle = next.substring(next.lastIndexOf('$', next.length() - 2) + 1, next.length() - 1);
+        ColumbusUnityPlugin.offer_onImpress(handle);
+        ColumbusUnityPlugin.offer_onCancel(handle, 3); // the shown offer becomes the kept one
     }
 
     // Crash reporter (issue 6).

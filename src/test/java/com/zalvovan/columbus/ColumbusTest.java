@@ -93,25 +93,24 @@ public class ColumbusTest extends ColumbusTestBase {
         Columbus.requestKeptOffer(answers);
         assertNull(answers.next());
 
-        String[][] cases = {
-                {last(item(2, "item2", "en_US"), time(-3600000 - 1000))}, // expired
-                {last(item(2, "item2", "ko_KR"), time(-10000))},          // no image for en_US
-                {last(item(2, "item9", "en_US"), time(-10000))},          // not in the SKU list
+        String[] cases = {
+                last(item(2, "item2", "en_US"), time(-3600000 - 1000)), // expired
+                last(item(2, "item9", "en_US"), time(-10000)),          // not in the SKU list
         };
-        for (String[] lastOffers : cases) {
-            keptOffers(lastOffers);
+        for (String lastOffer : cases) {
+            keptOffers(lastOffer);
             Columbus.onLogin(activity, "GooglePlay");
             Columbus.requestKeptOffer(answers);
             assertNull(answers.next());
         }
-        // an offer without its image is also expired: asked again, it stays null
+        // an offer without an image for en_US (device and default language) is null and expired
         keptOffers(last(item(2, "item2", "ko_KR"), time(-10000)));
         Columbus.onLogin(activity, "GooglePlay");
         Columbus.requestKeptOffer(answers);
         assertNull(answers.next());
         Columbus.requestKeptOffer(answers);
         assertNull(answers.next());
-        assertEquals(5, requests(KEPT));
+        assertEquals(4, requests(KEPT));
 
         // a server failure answers null, and the next request asks again
         write(KEPT + ".status", "500");
@@ -120,7 +119,7 @@ public class ColumbusTest extends ColumbusTestBase {
         assertNull(answers.next());
         Columbus.requestKeptOffer(answers);
         assertNull(answers.next());
-        assertEquals(7, requests(KEPT));
+        assertEquals(6, requests(KEPT));
     }
 
     @Test
