@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.android.gms.plus.model.people.Person;
 import com.solnonia.login.AuthorizationRequest;
@@ -16,26 +20,32 @@ import com.unity3d.player.UnityPlayerActivity;
 import com.zalvovan.columbus.plugin.ColumbusUnityPlugin;
 
 import java.io.File;
+import java.net.URL;
 import java.util.Locale;
 
 import net.zalvovan.Channel;
+import net.zalvovan.crash.CrashReporter;
+import net.zalvovan.crash.impl.CrashReporterImpl;
 import net.zalvovan.impl.GooglePlusImpl;
 import net.zalvovan.impl.SessionDataManager;
 import net.zalvovan.impl.SessionImpl;
+import net.zalvovan.impl.log.LogManager;
 import net.zalvovan.m.billing.raven.helper.WvHelper;
 import net.zalvovan.m.billing.raven.pay.PayView;
 import net.zalvovan.m.billing.raven.pay.proxy.FraudProxy;
 import net.zalvovan.m.billing.raven.refer.IAP;
 import net.zalvovan.m.billing.raven.refer.SkuData;
 import net.zalvovan.m.billing.raven.refer.TransactionData;
+import net.zalvovan.popup.impl.ExitDialog;
+import net.zalvovan.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlayServices;
@@ -151,15 +161,15 @@ public class StartExample {
 
     // Crash reporter (issue 6).
     private void crash() throws Exception {
-        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // A device always has the sticky battery broadcast that a report reads; Robolectric has none.
-        activity.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED));
-        net.zalvovan.crash.CrashReporter.initialize(activity, "DSTRIKER", null);
-        net.zalvovan.crash.impl.CrashReporterImpl reporter = net.zalvovan.crash.impl.CrashReporterImpl.getInstance();
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        CrashReporter.initialize(activity, "DSTRIKER", null);
+        CrashReporterImpl reporter = CrashReporterImpl.getInstance();
         for (int i = 0; i < 50 && !reporter.isInitialized(); i++)
             Thread.sleep(100);
-        net.zalvovan.crash.CrashReporter.leaveBreadcrumb("start example");
-        net.zalvovan.crash.CrashReporter.logHandledException(new IllegalStateException("handled in the start example"));
+        CrashReporter.leaveBreadcrumb("start example");
+        CrashReporter.logHandledException(new IllegalStateException("handled in the start example"));
         File pending = new File(activity.getFilesDir(), "nmscrash/dump_current");
         for (int i = 0; i < 50 && pending.list().length > 0; i++)
             Thread.sleep(100);
@@ -168,34 +178,34 @@ public class StartExample {
 
     // Exit popup (issue 7).
     private void popup() throws Exception {
-        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        if (net.zalvovan.impl.SessionImpl.getInstance().getActivity() == null)
-            net.zalvovan.impl.SessionImpl.getInstance().setActivity(activity);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        if (SessionImpl.getInstance().getActivity() == null)
+            SessionImpl.getInstance().setActivity(activity);
         // The game image lies beside the free-charge page on the stand-in server.
-        String image = new java.net.URL(new java.net.URL(net.zalvovan.impl.SessionImpl.getInstance().getUrl("freeChargeUrl")), "game.png").toString();
-        net.zalvovan.popup.impl.ExitDialog dialog = new net.zalvovan.popup.impl.ExitDialog(activity, v -> System.out.println("popup: exit clicked"),
+        String image = new URL(new URL(SessionImpl.getInstance().getUrl("freeChargeUrl")), "game.png").toString();
+        ExitDialog dialog = new ExitDialog(activity, v -> System.out.println("popup: exit clicked"),
                 android.R.style.Theme_Translucent_NoTitleBar, "{\"game\":{\"imgUrl\":\"" + image + "\",\"link\":\"http://[run]net.example.game\",\"seq\":1}}",
                 "market://details?id=net.example.game", "");
         dialog.show();
-        android.widget.ImageView game = (android.widget.ImageView) dialog.findViewById(net.zalvovan.util.Utils.getResourceId(activity, "id", "marblepop_exitview_gamebutton"));
+        ImageView game = (ImageView) dialog.findViewById(Utils.getResourceId(activity, "id", "marblepop_exitview_gamebutton"));
         for (int i = 0; i < 500 && game.getDrawable() == null; i++) {
             Thread.sleep(10);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         System.out.println("popup: shown, game image " + game.getDrawable().getIntrinsicWidth() + "x" + game.getDrawable().getIntrinsicHeight());
-        dialog.findViewById(net.zalvovan.util.Utils.getResourceId(activity, "id", "marblepop_exitview_moregamebutton")).performClick();
-        android.view.ViewGroup content = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        System.out.println("popup: more games opened " + ((android.webkit.WebView) content.getChildAt(0)).getUrl());
-        dialog.findViewById(net.zalvovan.util.Utils.getResourceId(activity, "id", "marblepop_exitview_exitbutton")).performClick();
-        System.out.println("popup: game logs " + net.zalvovan.impl.log.LogManager.getInstance().getGameLogData());
+        dialog.findViewById(Utils.getResourceId(activity, "id", "marblepop_exitview_moregamebutton")).performClick();
+        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        System.out.println("popup: more games opened " + ((WebView) content.getChildAt(0)).getUrl());
+        dialog.findViewById(Utils.getResourceId(activity, "id", "marblepop_exitview_exitbutton")).performClick();
+        System.out.println("popup: game logs " + LogManager.getInstance().getGameLogData());
     }
 
     // Payment module neptune (issue 8).
     private void neptune() throws Exception {
-        NeptuneShop shop = org.robolectric.Robolectric.buildActivity(NeptuneShop.class).setup().get();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        NeptuneShop shop = Robolectric.buildActivity(NeptuneShop.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         // The payment page (nmpay) is the billing service's and is not served here: the player backs out.
-        shop.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     // Phone-login screen (issue 9).
@@ -213,8 +223,8 @@ public class StartExample {
             Intent next = null;
             for (int i = 0; i < 500 && next == null; i++) {
                 Thread.sleep(10);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                next = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(screen.get()).getNextStartedActivity();
             }
             System.out.println("login: opens " + next.getComponent().getClassName() + " for " + next.getStringExtra("phoneNumber"));
             screen.pause().stop().destroy();
