@@ -18,10 +18,6 @@ public abstract class GCMBaseIntentService extends IntentService {
         super("GCMIntentService");
     }
 
-    protected GCMBaseIntentService(String... senderIds) {
-        this();
-    }
-
     protected abstract void onMessage(Context context, Intent intent);
 
     protected abstract void onError(Context context, String errorId);

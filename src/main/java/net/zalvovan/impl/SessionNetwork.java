@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.zalvovan.Result;
 import net.zalvovan.core.HttpAsyncTask;
 
 import org.json.JSONArray;
@@ -21,10 +20,6 @@ public class SessionNetwork {
      */
     public static void profiles(Context context, String authUrl, String deviceKey, String playerID, String channelCode, String gameCode,
             List<String> ids, String gameToken, HttpAsyncTask.HttpAsyncTaskListener listener) {
-        if (authUrl == null) {
-            listener.onReceive(new Result(65538, "authUrl is not set"), null);
-            return;
-        }
         Map<String, String> parameters = new LinkedHashMap<String, String>();
         parameters.put("deviceKey", deviceKey);
         parameters.put("playerId", playerID);

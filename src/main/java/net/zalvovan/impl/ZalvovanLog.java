@@ -12,15 +12,15 @@ import net.zalvovan.impl.log.LogManager;
  */
 public class ZalvovanLog {
     public static void clickExitView(int seq) {
-        send("clickExitView", "seq", seq);
+        send("clickExitView", seq);
     }
 
     public static void exitGame(int seq) {
-        send("exitGame", "seq", seq);
+        send("exitGame", seq);
     }
 
     public static void showExitView(int seq) {
-        send("showExitView", "seq", seq);
+        send("showExitView", seq);
     }
 
     public static void getBuddyList(int buddyCount, int appBuddyCount, Channel channel) {
@@ -31,9 +31,9 @@ public class ZalvovanLog {
         LogManager.getInstance().addGameLogData(log);
     }
 
-    private static void send(String name, String key, int value) {
+    private static void send(String name, int seq) {
         Map<String, Object> log = event(name);
-        log.put(key, value);
+        log.put("seq", seq);
         LogManager.getInstance().addGameLogData(log);
     }
 

@@ -28,7 +28,7 @@ public class Quests {
 
     public Intent getQuestsIntent(GoogleApiClient client, int[] questSelectors) {
         PlayServices.check(client, Games.API);
-        return new Intent("com.google.android.gms.games.SHOW_QUESTS").putExtra("selectors", questSelectors);
+        return new Intent("com.google.android.gms.games.SHOW_QUESTS");
     }
 
     public PendingResult<ClaimMilestoneResult> claim(GoogleApiClient client, String questId, String milestoneId) {

@@ -48,8 +48,7 @@ public class Requests {
 
     public Intent getSendIntent(GoogleApiClient client, int type, byte[] data, int lifetimeDays, Bitmap icon, String description) {
         PlayServices.check(client, Games.API);
-        return new Intent("com.google.android.gms.games.SHOW_SEND_REQUEST").putExtra("type", type)
-                .putExtra("lifetimeDays", lifetimeDays).putExtra("description", description);
+        return new Intent("com.google.android.gms.games.SHOW_SEND_REQUEST");
     }
 
     public Intent getInboxIntent(GoogleApiClient client) {
