@@ -33,8 +33,6 @@ import net.zalvovan.impl.log.LogManager;
 import net.zalvovan.m.billing.raven.helper.WvHelper;
 import net.zalvovan.m.billing.raven.pay.PayView;
 import net.zalvovan.m.billing.raven.pay.proxy.FraudProxy;
-import net.zalvovan.m.billing.raven.refer.IAP;
-import net.zalvovan.m.billing.raven.refer.SkuData;
 import net.zalvovan.m.billing.raven.refer.TransactionData;
 import net.zalvovan.popup.impl.ExitDialog;
 import net.zalvovan.util.Utils;
@@ -126,15 +124,6 @@ public class StartExample {
         ((PayView.PaymentBridge) shadowOf(page).getJavascriptInterface("IAP")).closeView();
         shadowOf(Looper.getMainLooper()).idle();
         view.destroy();
-        final boolean[] done = {false};
-        IAP.skuList(activity, new SkuData("GooglePlay", "dstriker"), (result, list) -> {
-            System.out.println("[raven] SKU list: " + result.getMessage() + ", " + (list == null ? 0 : list.size()) + " products");
-            done[0] = true;
-        });
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     // Offer and attendance SDK (issue 5).
