@@ -16,7 +16,6 @@ import com.solnonia.login.AuthorizationRequest;
 import com.solnonia.login.EntryPhoneActivity;
 import com.solnonia.login.TWMSession;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 import com.zalvovan.columbus.plugin.ColumbusUnityPlugin;
 
 import java.io.File;
@@ -139,10 +138,6 @@ public class StartExample {
 
     // Offer and attendance SDK (issue 5).
     private void columbus() throws Exception {
-        if (UnityPlayer.currentActivity == null) // the game's activity sets both; without it, a plain Unity one
-            Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        if (SessionImpl.getInstance().getActivity() == null)
-            SessionImpl.getInstance().setActivity(UnityPlayer.currentActivity);
         ColumbusUnityPlugin.columbus_onLogin("ColumbusReceiver", "GooglePlay");
         String[] handlers = {"Columbus_RequestKeptOfferHandler", "Columbus_RequestNextOfferHandler"};
         for (int call = 1; call <= 2; call++) {
