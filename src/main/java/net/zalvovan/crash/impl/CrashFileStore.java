@@ -2,10 +2,10 @@ package net.zalvovan.crash.impl;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -44,12 +44,8 @@ class CrashFileStore {
     static void writeFile(Context context, Map data, String dirName, String fileName) throws IOException {
         File dir = dir(context, dirName);
         dir.mkdirs();
-        OutputStream out = new FileOutputStream(new File(dir, fileName));
-        try {
-            out.write(new JSONObject(data).toString().getBytes("UTF-8"));
-        } finally {
-            out.close();
-        }
+        CrashFileUtils.copy(new ByteArrayInputStream(new JSONObject(data).toString().getBytes("UTF-8")),
+                new FileOutputStream(new File(dir, fileName)));
     }
 
     static void deleteFile(Context context, String dirName, String fileName) {

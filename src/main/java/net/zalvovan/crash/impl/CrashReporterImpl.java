@@ -522,7 +522,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
      * @param defaultValue
      * @return
      */
-    public String getGmcValue(String key, String defaultValue) {
+    public String getConfigValue(String key, String defaultValue) {
 
         if (gmcValues != null) {
             String gmc = (String) gmcValues.get(key);
@@ -532,10 +532,6 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
         }
 
         return defaultValue;
-    }
-
-    String getConfigValue(String key, String defaultValue) {
-        return getGmcValue(key, defaultValue);
     }
 
     /**
@@ -567,7 +563,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
      */
     public int getApiLevel() {
         // A missing or non-numeric "API" value gives -1, which turns off both backends.
-        String apiCode = getGmcValue("API", "-1");
+        String apiCode = getConfigValue("API", "-1");
         int ret = -1;
         try {
             ret = Integer.parseInt(apiCode);

@@ -10,7 +10,7 @@ import net.zalvovan.crash.CrashReporter;
  * shows while the configuration's logging is off.
  */
 class Logger2 {
-    private static String tag = "CrashReporter";
+    private static String tag = CrashConstants.LOG_TAG;
     private static boolean debugMode = false;
     private static boolean verbose = false;
     private static LogLevel level = null;
