@@ -21,7 +21,7 @@ public class TWMSession {
 	}
 
 	/** The manifest meta-data that holds the login server's URL. */
-	public static final String SERVER_URL = "com.solnonia.login.serverUrl";
+	private static final String SERVER_URL = "com.solnonia.login.serverUrl";
 
 	private static TWMSession activeSession = new TWMSession(null, false, null, null);
 

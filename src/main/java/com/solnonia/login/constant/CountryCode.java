@@ -14,9 +14,7 @@ public class CountryCode implements Serializable {
 
 	private static final List<CountryCode> COUNTRY_CODES = Collections.unmodifiableList(Arrays.asList(
 			new CountryCode("TW", "台灣", "+886", "09", 10),
-			new CountryCode("HK", "香港", "+852", "", 8),
-			new CountryCode("MO", "澳門", "+853", "6", 8),
-			new CountryCode("CN", "中國大陸", "+86", "1", 11)));
+			new CountryCode("HK", "香港", "+852", "", 8)));
 
 	private final String iso;
 	private final String name;
