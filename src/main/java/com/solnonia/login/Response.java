@@ -1,21 +1,19 @@
 package com.solnonia.login;
 
-import net.zalvovan.Result;
-
 /**
  * The login server's answer to a Request: its body, or the error that stopped it.
  */
 public class Response {
-	private final Result error;
+	private final Exception error;
 	private final String rawResponse;
 
-	Response(Result error, String rawResponse) {
+	Response(Exception error, String rawResponse) {
 		this.error = error;
 		this.rawResponse = rawResponse;
 	}
 
-	/** null when the server answered with HTTP 200. */
-	public Result getError() {
+	/** null when the server answered. */
+	public Exception getError() {
 		return error;
 	}
 
