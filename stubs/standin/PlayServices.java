@@ -37,6 +37,8 @@ public class PlayServices {
     public static int availability = ConnectionResult.SUCCESS;
     public static final String ADVERTISING_ID = UUID.randomUUID().toString();
 
+    /** Whether the device reaches the services' servers; offline, token fetches fail. */
+    public static boolean online = true;
     public static String accountName = null;
     public static Person person = null;
     public static List<Person> visiblePeople = new ArrayList<Person>();
@@ -60,6 +62,7 @@ public class PlayServices {
     /** Back to the start: services there, no account, no games data. */
     public static void reset() {
         availability = ConnectionResult.SUCCESS;
+        online = true;
         signIn(null, null);
         tokens.clear();
         unlockedAchievements.clear();

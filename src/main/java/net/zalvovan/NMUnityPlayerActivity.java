@@ -25,7 +25,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the resolution's result: GooglePlusImpl takes any result as the sign-in's.
+        // Only the resolution's result is the sign-in's.
         if (requestCode == GooglePlusImpl.REQUEST_CODE_RESOLVE_ERR)
             GooglePlusImpl.getInstance().onActivityResult(requestCode, resultCode, data);
     }

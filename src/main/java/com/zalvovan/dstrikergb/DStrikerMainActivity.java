@@ -337,9 +337,8 @@ public class DStrikerMainActivity extends NMUnityPlayerActivity implements Googl
 				e.printStackTrace();
 			}
 
-			// hh is the 12-hour field, so the string has no AM/PM marker and morning and evening
-			// times look alike.
-			appBuildDate = DateUtil.getDate( "yyyy/MM/dd hh:mm:ss.SSS",
+			// HH is the 24-hour field, so morning and evening times differ.
+			appBuildDate = DateUtil.getDate( "yyyy/MM/dd HH:mm:ss.SSS",
 							DateUtil.getBuildDate(s_Activity) );
 			
 			Log.i(TAG, "appBuildDate = " + appBuildDate);
@@ -429,6 +428,8 @@ public class DStrikerMainActivity extends NMUnityPlayerActivity implements Googl
 				ClipboardManager clipboard = (ClipboardManager) s_Activity.getSystemService(CLIPBOARD_SERVICE);
 				clipboard.setText( txt );
 
+				// The looper ends once its pending messages are handled, and the thread with it.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		})).start();

@@ -429,6 +429,7 @@ public class GooglePlayHelper  implements GoogleApiClient.ConnectionCallbacks, G
             buf = result.getRequests(GameRequest.TYPE_WISH);
             if (buf != null)
                 wishCount = buf.getCount();
+            result.release();
             
             mListener.onGPGiftCountInInboxListener(giftCount+wishCount);
         }

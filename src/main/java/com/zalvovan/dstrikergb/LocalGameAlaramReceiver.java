@@ -60,7 +60,8 @@ public class LocalGameAlaramReceiver extends BroadcastReceiver
 		Notification notif = new Notification(statusBarIconID_, null, System.currentTimeMillis());
 		notif.setLatestEventInfo(context_, tickerText, contentTitle, theappIntent);		
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;
-		notif.flags |= Notification.DEFAULT_SOUND;
+		notif.defaults |= Notification.DEFAULT_SOUND;
+		notif.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notif.ledARGB = 0xff00ff00;
 		notif.ledOnMS = 300;
 		notif.ledOffMS = 1000;

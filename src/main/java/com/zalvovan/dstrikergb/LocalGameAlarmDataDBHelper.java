@@ -94,9 +94,8 @@ public class LocalGameAlarmDataDBHelper {
 			int alarmType = Integer.valueOf(strType);
 
 			String strSrcData = entry.getValue().toString();
-			// The trailing '$' yields no empty last element, so "1500$a$b$" splits into exactly
-			// three fields.
-			String[] dataArray = strSrcData.split("\\$");
+			// Empty fields are kept, so "1500$a$$" (an empty message) still has three fields.
+			String[] dataArray = strSrcData.split("\\$", -1);
 			
 			// Entries with fewer than three fields are skipped and stay stored.
 			if(dataArray.length >= 3)
@@ -166,7 +165,7 @@ public class LocalGameAlarmDataDBHelper {
 			int alarmType = Integer.valueOf(strType);
 
 			String strSrcData = entry.getValue().toString();
-			String[] dataArray = strSrcData.split("\\$");
+			String[] dataArray = strSrcData.split("\\$", -1);
 			
 			if(dataArray.length >= 3)
 			{

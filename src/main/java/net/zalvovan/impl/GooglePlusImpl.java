@@ -61,16 +61,14 @@ public class GooglePlusImpl
     private static final String TAG = GooglePlusImpl.class.getName();
 
     /**
-     * This field is rebuilt on every non-early-return signIn call. Anything that kept a reference
-     * from getGooglePlusClient keeps the old client, and that old client is never disconnected
-     * here.
+     * This field is rebuilt on every non-early-return signIn call, which disconnects the old
+     * client. Anything that kept a reference from getGooglePlusClient keeps the old client.
      */
     private GoogleApiClient googleAPIClient = null;
     private Activity activity = null;
     /**
-     * Starts empty, not null. clearToken resets it to empty, and getAccessToken only reports an
-     * error when the token library returns null. A failed fetch therefore leaves the previous
-     * value in place, which may be "" or an older token.
+     * Starts empty, not null. clearToken resets it to empty, and getAccessToken sets it only from
+     * a fetch that returned a token; a failed fetch is reported as an error.
      */
     private String accessToken = "";
     /**
@@ -185,8 +183,13 @@ public class GooglePlusImpl
         if(googlePlusID == null || googlePlusID.length() == 0) {
             Log.e(TAG, "googlePlus is not logined");
             Result result = new Result(196609, "googlePlus is not logined");
-            // Unlike requestMyProfile, there is no null or connected check on googleAPIClient
-            // before loadVisible is called.
+            responseRequestFriends(requestFriendsListener, result, null, null);
+            return;
+        }
+
+        if (null == googleAPIClient || false == googleAPIClient.isConnected()) {
+            Log.e(TAG, "googleAPIClient null or not connected");
+            Result result = new Result(65538, "googleAPIClient null or not connected");
             responseRequestFriends(requestFriendsListener, result, null, null);
             return;
         }
@@ -279,6 +282,7 @@ public class GooglePlusImpl
         SessionImpl.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
+                String token = null;
                 try {
                     String accountName = Plus.AccountApi.getAccountName(googleAPIClient);
                     if(TextUtils.isEmpty(accountName)) {
@@ -294,7 +298,7 @@ public class GooglePlusImpl
                     // The scope string format is "oauth2:" followed by space-separated scope URLs,
                     // as GoogleAuthUtil expects.
                     String callToken = "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.me";
-                    accessToken = GoogleAuthUtil.getTokenWithNotification(activity, accountName, callToken, null);
+                    token = GoogleAuthUtil.getTokenWithNotification(activity, accountName, callToken, null);
                     Log.d(TAG, "channelToken received");
                 } catch (UserRecoverableNotifiedException e) {
                     e.printStackTrace();
@@ -304,12 +308,12 @@ public class GooglePlusImpl
                     e.printStackTrace();
                 }
 
-                // After an exception this check still runs. If the field already held "" or an
-                // earlier token, the callback reports success with that stale or empty value.
-                if (accessToken == null) {
+                // After an exception the token is still null, so the sign-in ends in an error.
+                if (token == null) {
                     Result result = new Result(65538, "GooglePlus service error. accessToken is  null");
                     signInCallback.onSignIn(result, null, null);
                 } else {
+                    accessToken = token;
                     Result result = new Result(0, "Success");
                     signInCallback.onSignIn(result, userID, accessToken);
                 }
@@ -495,8 +499,9 @@ public class GooglePlusImpl
             }
         };
 
-        // The old client is dropped without being disconnected.
+        // The old client is disconnected before it is dropped.
         if(null != googleAPIClient) {
+            googleAPIClient.disconnect();
             googleAPIClient = null;
         }
 
@@ -548,12 +553,14 @@ public class GooglePlusImpl
     }
 
     /**
-     * Handles both the REQUEST_CODE_RESOLVE_ERR result and other request codes alike, because
-     * requestCode is not checked. Cancel maps to 131073. Any code other than OK or CANCELED is
-     * passed through as a GOOGLEPLUS_DOMAIN error.
+     * Handles only the REQUEST_CODE_RESOLVE_ERR result. Cancel maps to 131073. Any code other than
+     * OK or CANCELED is passed through as a GOOGLEPLUS_DOMAIN error.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v(TAG, "onActivityResult. resultCode : " + resultCode);
+        if (REQUEST_CODE_RESOLVE_ERR != requestCode) {
+            return;
+        }
 
         if(Activity.RESULT_CANCELED == resultCode) {
             String cancelReason = "Try googlePlus login, but user canceled.";
@@ -568,9 +575,10 @@ public class GooglePlusImpl
         }
 
         if (Activity.RESULT_OK == resultCode) {
-            // googleAPIClient is assumed to be non-null here, which holds once signIn has built a
-            // client.
-            googleAPIClient.connect();
+            // Without a client (none was built in this process) there is nothing to reconnect.
+            if (null != googleAPIClient) {
+                googleAPIClient.connect();
+            }
         } else {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("see https://developer.android.com/reference/com/google/android/gms/games/GamesActivityResultCodes.html");
@@ -695,8 +703,12 @@ public class GooglePlusImpl
             }
         };
 
+        if (null == activity) {
+            responseRequestFriends(requestFriendsListener, new Result(65538, "activity is null"), null, null);
+            return;
+        }
+
         List<String> idList = new ArrayList<String>(profileMap.keySet());
-        // activity is dereferenced here without a null check, unlike in responseRequestFriends.
         SessionNetwork.profiles(activity.getApplicationContext(), authUrl, deviceKey, playerID, channelCode, gameCode, idList, gameToken, httpAsyncTaskListener);
     }
 

@@ -3,6 +3,7 @@ package net.zalvovan.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,12 @@ public class GooglePlusImplTest {
         assertEquals(ME.getId(), heard.values[0]);
         assertTrue(PlayServices.tokens.contains(heard.values[1]));
         assertTrue(GooglePlus.getGoogleAPIClient().isConnected(com.google.android.gms.games.Games.API));
+
+        // Offline the token fetch fails, and so does the sign-in: the earlier token is not handed out.
+        PlayServices.online = false;
+        heard = signIn(false).await();
+        assertEquals(65538, heard.result.getCode());
+        assertNull(heard.values[1]);
     }
 
     @Test
@@ -157,11 +164,15 @@ public class GooglePlusImplTest {
         assertEquals(196612, heard.await().result.getCode());
         assertEquals(activity.getString(com.zalvovan.dstrikergb.R.string.nm_account_permission_denied), ShadowToast.getTextOfLatestToast());
 
-        // No account yet: the account picker is the resolution; cancelling it ends the sign-in.
+        // No account yet: the account picker is the resolution; cancelling it ends the sign-in,
+        // and another screen's result does not.
         heard = signIn(false);
         answerPermission(PackageManager.PERMISSION_GRANTED);
         shadowOf(Looper.getMainLooper()).idle();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Result heardBefore = heard.result;
+        googlePlus.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertSame(heardBefore, heard.result);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals(131073, heard.await().result.getCode());
 
@@ -261,5 +272,8 @@ public class GooglePlusImplTest {
         assertTrue(heard.result.isSuccess());
         assertTrue(((List<?>) heard.values[0]).isEmpty() && ((List<?>) heard.values[1]).isEmpty());
         assertEquals(1, server.received("/auth").size());
+
+        googlePlus.signOut(null);
+        assertEquals(65538, requestFriends().result.getCode());
     }
 }

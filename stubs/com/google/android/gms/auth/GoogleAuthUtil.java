@@ -14,6 +14,8 @@ import standin.PlayServices;
 public class GoogleAuthUtil {
     public static String getTokenWithNotification(Context context, String accountName, String scope, Bundle extras)
             throws IOException, UserRecoverableNotifiedException, GoogleAuthException {
+        if (!PlayServices.online)
+            throw new IOException("NetworkError");
         if (PlayServices.accountName == null || !PlayServices.accountName.equals(accountName))
             throw new GoogleAuthException("BadUsername");
         String token = "ya29." + UUID.randomUUID();

@@ -91,9 +91,8 @@ public class AttendanceController {
                     com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(1, "response is null");
                     localCallback.onResponse(err, null);
                 } else {
-                    // The list is replaced before parsing. On JSON failure it stays empty, and
-                    // that empty list is then cached as "no attendance" until the limit is
-                    // ignored.
+                    // The list is replaced before parsing. On JSON failure it is dropped, so the
+                    // next request tries the server again.
                     attendanceList = new ArrayList<>();
                     if (response.length() == 0) {
                         localCallback.onResponse(null, attendanceList);
@@ -172,6 +171,7 @@ public class AttendanceController {
                         localCallback.onResponse(null, attendanceList);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        attendanceList = null;
                         com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(1, "json exception occurred");
                         localCallback.onResponse(err, null);
                     }

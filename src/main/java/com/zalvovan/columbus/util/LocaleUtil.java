@@ -1,6 +1,7 @@
 package com.zalvovan.columbus.util;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -58,7 +59,7 @@ public class LocaleUtil {
         localeMap.put("AR", GeneralLocale.AR.name());
     }
 
-    private static void ifLocaleMapIsNull() {
+    private static synchronized void ifLocaleMapIsNull() {
         if (localeMap == null) {
             init();
         }
@@ -66,7 +67,7 @@ public class LocaleUtil {
 
     /**
      * Case-insensitive and "-" is treated as "_": "en-gb" becomes "EN_GB", misses, then "EN" gives
-     * EN_US; null or unknown input gives EN_US.
+     * EN_US; "zh-Hant-TW" misses, then "ZH_HANT" gives ZH_TW; null or unknown input gives EN_US.
      */
     public static String getGeneralLocale(String locale) {
         ifLocaleMapIsNull();
@@ -76,15 +77,19 @@ public class LocaleUtil {
         if (locale == null) {
             resultLocale = DEFAULT_LOCALE;
         } else {
-            locale = locale.toUpperCase().replaceAll("-", "_");
+            locale = locale.toUpperCase(Locale.ENGLISH).replaceAll("-", "_");
             resultLocale = localeMap.get(locale);
             if (resultLocale == null) {
-                // fall back to the language part before "_"
+                // fall back to the part before the last "_" ("ZH_HANT" of "ZH_HANT_TW"), then to
+                // the language part before the first "_"
                 int pos = locale.indexOf("_");
                 // A leading "_" (pos 0) or no "_" at all skips the fallback and uses the default.
                 if (pos > 0) {
                     String searchLocale = locale.substring(0, pos);
-                    resultLocale = localeMap.get(searchLocale);
+                    resultLocale = localeMap.get(locale.substring(0, locale.lastIndexOf("_")));
+                    if (resultLocale == null) {
+                        resultLocale = localeMap.get(searchLocale);
+                    }
                     if (resultLocale == null) {
                         resultLocale = DEFAULT_LOCALE;
                     }

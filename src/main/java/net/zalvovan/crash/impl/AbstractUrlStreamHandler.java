@@ -87,21 +87,21 @@ abstract class AbstractUrlStreamHandler extends URLStreamHandler {
 	}
 
 	@Override
-	protected URLConnection openConnection(final URL u) {
+	protected URLConnection openConnection(final URL u) throws IOException {
 		return openWithReflection(u, null);
 	}
 
 	@Override
-	protected URLConnection openConnection(final URL u, final Proxy proxy) {
+	protected URLConnection openConnection(final URL u, final Proxy proxy) throws IOException {
 		return openWithReflection(u, proxy);
 	}
 
 	/**
-	 * Returns null on any failure unless a proxy was given on the first failure. For a null proxy
-	 * without usable constructors, the result is null.
+	 * Throws an IOException on any failure, or when there is neither a usable constructor nor a
+	 * fallback method, unless a proxy was given on the first failure.
 	 */
-	private URLConnection openWithReflection(final URL url, final Proxy proxy) {
-		Throwable error = null;
+	private URLConnection openWithReflection(final URL url, final Proxy proxy) throws IOException {
+		IOException error = null;
 
 		final String errorMessage = "Unable to setup network statistics on a " + AbstractUrlStreamHandler.class.getSimpleName() + " connection due to ";
 
@@ -136,11 +136,11 @@ abstract class AbstractUrlStreamHandler extends URLStreamHandler {
 					if (c.getSuperclass().getSimpleName().equalsIgnoreCase("HttpHandler")) {
 						c = c.getSuperclass();
 					}
-					// Invokes the first method named openConnection in declaration order; its
-					// parameter count might not match the arguments passed.
+					// Invokes the first method named openConnection, in declaration order, that takes
+					// as many parameters as the arguments passed.
 					Method[] methods = c.getDeclaredMethods();
 					for (Method method : methods) {
-						if (method.getName().equalsIgnoreCase("openConnection")) {
+						if (method.getName().equalsIgnoreCase("openConnection") && method.getParameterTypes().length == (proxy == null ? 1 : 2)) {
 							method.setAccessible(true);
 							return (proxy == null ? (URLConnection) method.invoke(c.newInstance(), url) : (URLConnection) method.invoke(c.newInstance(), url, proxy));
 						}
@@ -163,8 +163,7 @@ abstract class AbstractUrlStreamHandler extends URLStreamHandler {
 
 		// On the first failure, log it and fall back to a plain connection when a proxy was given
 		if (error != null && firstErrorPending) {
-			// Only the first error is logged and given the fallback; after that, failures just
-			// return null.
+			// Only the first error is logged and given the fallback; after that, failures throw.
 			firstErrorPending = false;
 			Logger2.debug(error.getMessage(), new Object[0]);
 			try {
@@ -176,6 +175,6 @@ abstract class AbstractUrlStreamHandler extends URLStreamHandler {
 			}
 		}
 
-		return null;
+		throw (error != null) ? error : new IOException(errorMessage + "no usable connection implementation");
 	}
 }

@@ -52,9 +52,7 @@ class AnrListener implements AnrEventListener {
             builder.append("Thread " + index++ + ":\n");
             builder.append(String.format(TEXT_THREAD_NAME + "\n", thread.getName(), thread.getState().name()));
 
-            // The other threads print their live stack at this moment, not the stack stored in the
-            // map.
-            for (StackTraceElement object : thread.getStackTrace()) {
+            for (StackTraceElement object : entry.getValue()) {
                 builder.append(object.toString() + "\n");
             }
 

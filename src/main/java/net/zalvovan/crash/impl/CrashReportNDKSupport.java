@@ -73,11 +73,10 @@ public class CrashReportNDKSupport {
     private boolean loadNativeLibrary(Context context) {
         boolean libLoaded = true;
 
-        File file = new File(context.getFilesDir() + libDirPath);
+        File file = new File(context.getFilesDir() + libDirPath + NATIVE_LIB_NAME);
         File srcFile = new File(context.getApplicationInfo().dataDir + "/lib/" + NATIVE_LIB_NAME);
 
-        // The lib directory existing counts as installed, and the file itself is not checked. A
-        // missing file then shows up only when System.load fails.
+        // The library file already in the lib directory counts as installed.
         if (file.exists()) {
             libLoaded = true;
             CrashLogger.debug("Native Crash Report Library Has Already Installed.");

@@ -20,6 +20,7 @@ class CrittercismBridge {
     private static Method[] unityMethods = new Method[2];
 
     private static Class configClass;
+    private static Object configInstance;
     private static Class crittercismClass;
 
     private static boolean crittercismLoaded = false;
@@ -101,11 +102,16 @@ class CrittercismBridge {
     }
 
     /**
-     * Returns null when the class cannot be instantiated.
+     * The one config instance, made on the first call, so that settings made through the
+     * CRITTERCISM_CONFIG target reach the config given to initialize. Returns null when the class
+     * cannot be instantiated.
      */
     public static Object newConfigInstance() {
         try {
-            return configClass.newInstance();
+            if (configInstance == null) {
+                configInstance = configClass.newInstance();
+            }
+            return configInstance;
 
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -141,16 +147,19 @@ class CrittercismBridge {
                 }
 
             } catch (IllegalAccessException e) {
-                // The error message takes the method name from crittercismMethods, even when the
-                // call that failed was on the config or Unity target.
-                Logger2.error("cause message : " + e.getCause() + " / method name : " + crittercismMethods[method].getName());
+                Logger2.error("cause message : " + e.getCause() + " / method name : " + methodsOf(target)[method].getName());
                 e.printStackTrace();
 
             } catch (InvocationTargetException e) {
-                Logger2.error("cause message : " + e.getCause() + " / method name : " + crittercismMethods[method].getName());
+                Logger2.error("cause message : " + e.getCause() + " / method name : " + methodsOf(target)[method].getName());
                 e.printStackTrace();
             }
         }
         return ret;
+    }
+
+    private static Method[] methodsOf(CrittercismTarget target) {
+        return (target == CrittercismTarget.CRITTERCISM) ? crittercismMethods
+                : (target == CrittercismTarget.CRITTERCISM_CONFIG) ? configMethods : unityMethods;
     }
 }

@@ -308,8 +308,10 @@ class DeviceInfoUtils {
 
 	private static List findSoFiles(File paramFile) {
 		ArrayList localArrayList = new ArrayList();
-		// listFiles returns null for unreadable directories, which would throw here.
+		// listFiles returns null for missing or unreadable directories, which hold no files here.
 		File[] arrayOfFile = paramFile.listFiles();
+		if (arrayOfFile == null)
+			return localArrayList;
 		int i = arrayOfFile.length;
 		for (int j = 0; j < i; j++) {
 			File localFile = arrayOfFile[j];

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -115,9 +116,8 @@ class NativeCrashManager {
 						e.printStackTrace();
 					}
 				}
-				// Every listed file is deleted, including those past MAX_COUNT, before the send
-				// result is known.
-				deleteFiles(files);
+				// The files read into this batch are deleted once the server takes the batch.
+				File[] batchFiles = Arrays.copyOf(files, MAX_COUNT);
 				JSONObject obj = new JSONObject();
 				try {
 					obj.put("gameCd", GameCodeManager.getInstance().getSessionId());
@@ -134,8 +134,9 @@ class NativeCrashManager {
 					return;
 				}
 
-				// The callback clears sendScheduled and may change retryDelay or disable logging.
-				SendListener listener = new RetryAfterCallback(this);
+				// The callback deletes the batch's files, clears sendScheduled and may change
+				// retryDelay or disable logging.
+				SendListener listener = new RetryAfterCallback(this, batchFiles);
 
 				req.send(CrashUtils.gzipCompress(obj.toString()), listener);
 			}
@@ -288,7 +289,7 @@ class NativeCrashManager {
 		return files;
 	}
 
-	private void deleteFiles(File files[]) {
+	void deleteFiles(File files[]) {
 		if((files == null) || (files.length == 0))
 		{
             return;

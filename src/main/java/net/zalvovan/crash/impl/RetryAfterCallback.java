@@ -2,6 +2,7 @@ package net.zalvovan.crash.impl;
 
 import android.text.TextUtils;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -10,6 +11,11 @@ class RetryAfterCallback implements SendListener {
 
 	@Override
 	public void onResponse(ReportResult reportResult, Map map, String s) {
+		// As with stored reports, the batch is dropped once sent or refused for good (196611);
+		// after any other failure its files stay for the next send.
+		if (reportResult.isSuccess() || reportResult.getCode() == ReportResult.CODE_30003) {
+			owner.deleteFiles(batchFiles);
+		}
 		// Header Retry-When: "never" in any case disables network logging. A number is seconds
 		// before the next send, so 30 gives 30000 ms. Any other text resets the delay to 0.
 		if((map != null) && (map.get("Retry-When") != null)){
@@ -32,9 +38,11 @@ class RetryAfterCallback implements SendListener {
 	}
 
 	final NativeCrashManager owner;
+	private final File[] batchFiles;
 
-	RetryAfterCallback(NativeCrashManager owner) {
+	RetryAfterCallback(NativeCrashManager owner, File[] batchFiles) {
 		this.owner = owner;
+		this.batchFiles = batchFiles;
 	}
 
 }

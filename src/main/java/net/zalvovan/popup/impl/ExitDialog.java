@@ -125,9 +125,9 @@ public class ExitDialog extends Dialog {
 		LinearLayout.LayoutParams gameButtonLayoutParams = (LinearLayout.LayoutParams) gameButton.getLayoutParams();
 		
 		int gameButtonLayoutHeight;
-		// Tall screens (ratio at least 1.4) give the game image a smaller share in portrait and a
-		// larger one in landscape; e.g. 1080x1920 portrait gives 384 px.
-		if( height / width < 1.4 ) {
+		// Tall screens (long side at least 1.4 times the short one) give the game image a smaller
+		// share in portrait and a larger one in landscape; e.g. 1080x1920 portrait gives 384 px.
+		if( Math.max(height, width) / Math.min(height, width) < 1.4 ) {
 			if( isPortrait ) {
 				gameButtonLayoutHeight = (int)(height * .25f);
 			} else {

@@ -2,8 +2,10 @@ package net.zalvovan.crash.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +14,9 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Proxy;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -178,9 +182,30 @@ public class CrashReporterTest extends CrashTestBase {
     }
 
     @Test
+    public void networkLogFilesAreDeletedOnlyOnceTheirBatchIsTaken() throws Exception {
+        answer("/crash/gmc", gmc("1", "2"));
+        answer("/crash/latency.status", "503");
+        initialize();
+        NativeCrashManager manager = NativeCrashManager.getInstance();
+        manager.retryDelay = 500;
+        for (int i = 0; i < 3; i++) {
+            CrashReporter.logNetworkRequest("GET", new URL("https://shop.example/items"), 1, 1, 1, 200, null);
+        }
+        await("/crash/latency", 1);
+        until(() -> !manager.sendScheduled.get());
+        assertEquals(3, stored("/network").length);
+
+        new File(folder.getRoot(), "crash/latency.status").delete();
+        CrashReporter.logNetworkRequest("GET", new URL("https://shop.example/items"), 1, 1, 1, 200, null);
+        await("/crash/latency", 2);
+        until(() -> !manager.sendScheduled.get());
+        assertEquals(2, stored("/network").length);
+    }
+
+    @Test
     public void retryWhenHeaderSetsTheDelayOrStopsLogging() {
         NativeCrashManager manager = NativeCrashManager.getInstance();
-        RetryAfterCallback callback = new RetryAfterCallback(manager);
+        RetryAfterCallback callback = new RetryAfterCallback(manager, new File[0]);
         ReportResult success = new ReportResult(0, "Success");
         manager.sendScheduled.set(true);
         callback.onResponse(success, retryWhen("45"), "");
@@ -233,7 +258,12 @@ public class CrashReporterTest extends CrashTestBase {
     public void nativeCrashDumpIsStoredForTheNextStartAndTheLibraryFailsToLoad() throws Exception {
         initialize();
         CrashReporter.getConfiguration(activity).setNDKSupport(true);
+        // An update: the lib folder is there, the new library not yet.
+        new File(activity.getFilesDir(), "nmscrash/lib").mkdirs();
+        write(new File(activity.getApplicationInfo().dataDir, "lib/libnmscrash64-v1.so"), "not a real library");
         assertFalse(CrashReportNDKSupport.getInstance().installAndLoadCrashReportNDK(activity));
+        assertTrue(new File(activity.getFilesDir(), "nmscrash/lib/libnmscrash64-v1.so").exists());
+        assertTrue(CrashUtils.computeSoFileHashes(new File(activity.getFilesDir(), "missing")).isEmpty());
         File dump = new File(activity.getFilesDir(), "nmscrash/dump/1234.dmp");
         write(dump, "minidump");
         CrashReportNDKSupport.getInstance().onNativeCrashReport(dump.getPath() + ".missing");
@@ -245,6 +275,63 @@ public class CrashReporterTest extends CrashTestBase {
         Map report = CrashFileStore.readFile(activity, "/dump_current", pending[0]);
         assertEquals("NDK", report.get("type"));
         assertEquals("1234.dmp", report.get("NDK_DUMPNAME"));
+    }
+
+    @Test
+    public void urlStreamHandlersOpenTheMatchingConnectionOrThrow() throws Exception {
+        URL url = new URL("http://127.0.0.1/");
+        Handler fallback = new Handler(Fallback.class.getName());
+        assertNotNull(fallback.openConnection(url));
+        assertNotNull(fallback.openConnection(url, Proxy.NO_PROXY));
+
+        Handler failing = new Handler(new String[] {Failing.class.getName()});
+        for (int i = 0; i < 2; i++) {
+            try {
+                failing.openConnection(url);
+                fail();
+            } catch (IOException expected) {
+            }
+        }
+    }
+
+    static class Handler extends AbstractUrlStreamHandler {
+        Handler(String fallbackClassName) {
+            super(fallbackClassName);
+        }
+
+        Handler(String[] handlerNames) {
+            super(handlerNames);
+        }
+
+        @Override
+        protected int getDefaultPort() {
+            return 80;
+        }
+
+        @Override
+        protected String getHandlerName() {
+            return "http";
+        }
+    }
+
+    public static class Fallback {
+        URLConnection openConnection(URL url) throws IOException {
+            return url.openConnection();
+        }
+
+        URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+            return url.openConnection(proxy);
+        }
+    }
+
+    public static class Failing {
+        public Failing(URL url, int port) {
+            throw new IllegalStateException("no connection");
+        }
+
+        public Failing(URL url, int port, Proxy proxy) {
+            throw new IllegalStateException("no connection");
+        }
     }
 
     private static Map retryWhen(String value) {

@@ -128,7 +128,7 @@ public class ExitDialogTest {
         assertEquals(LinearLayout.HORIZONTAL, mainView.getOrientation());
         assertEquals(47, ((FrameLayout.LayoutParams) mainView.getLayoutParams()).leftMargin);
         game = (ImageView) view(dialog, "gamebutton");
-        assertEquals(128, game.getLayoutParams().height);
+        assertEquals(160, game.getLayoutParams().height);
         assertNotNull(game.getBackground());
         assertLog("showExitView", 3);
     }

@@ -27,6 +27,8 @@ public class Requests {
 
     public interface LoadRequestsResult extends Result {
         GameRequestBuffer getRequests(int type);
+
+        void release();
     }
 
     public interface UpdateRequestsResult extends Result {
@@ -74,6 +76,11 @@ public class Requests {
                         requests.add(request);
                 }
                 return new GameRequestBuffer(requests);
+            }
+
+            @Override
+            public void release() {
+                inbox.clear();
             }
         });
     }
