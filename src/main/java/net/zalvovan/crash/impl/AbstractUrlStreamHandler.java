@@ -58,7 +58,7 @@ abstract class AbstractUrlStreamHandler extends URLStreamHandler {
 		}
 	}
 	public AbstractUrlStreamHandler(final String[] handlerNames) {
-		Logger2.debug("AbstractURLStreamHandler Called", new Object[0]);
+		CrashLogger.debug("AbstractURLStreamHandler Called");
 		firstErrorPending = true;
 
 		// Later names override earlier ones, so the last handler that provides each constructor
@@ -79,7 +79,7 @@ abstract class AbstractUrlStreamHandler extends URLStreamHandler {
 
 		// Both constructors must be present, or the reflective path is disabled.
 		if (urlConstructor == null || proxyConstructor == null) {
-			Logger2.debug("Couldn't find suitable connection implementations", new Object[0]);
+			CrashLogger.debug("Couldn't find suitable connection implementations");
 			hasConnectionConstructors = false;
 		} else {
 			hasConnectionConstructors = true;
@@ -165,7 +165,7 @@ abstract class AbstractUrlStreamHandler extends URLStreamHandler {
 		if (error != null && firstErrorPending) {
 			// Only the first error is logged and given the fallback; after that, failures throw.
 			firstErrorPending = false;
-			Logger2.debug(error.getMessage(), new Object[0]);
+			CrashLogger.debug(error.getMessage());
 			try {
 				if (proxy != null) {
 					return (URLConnection) (new URL(url.toExternalForm())).openConnection();

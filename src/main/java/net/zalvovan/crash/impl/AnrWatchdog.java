@@ -48,7 +48,7 @@ class AnrWatchdog extends Thread {
                 }
             }
         } catch (InterruptedException e) {
-            Logger2.debug("AnrWatchdog stopped");
+            CrashLogger.debug("AnrWatchdog stopped");
         }
     }
 }

@@ -35,7 +35,7 @@ class CrashFileUtils {
             file.getParentFile().mkdirs();
             copy(new ByteArrayInputStream(String.valueOf(data).getBytes("UTF-8")), new FileOutputStream(file));
         } catch (IOException e) {
-            Logger2.error("write fail : " + file + " " + e);
+            CrashLogger.error("write fail : " + file + " " + e);
         }
     }
 

@@ -88,10 +88,10 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
                 crittercismInstance = CrittercismBridge.newConfigInstance();
             }
             this.crittercismEnabled = true;
-            Logger2.info("Crittercism SDK Imported");
+            CrashLogger.info("Crittercism SDK Imported");
         } else {
             this.crittercismEnabled = false;
-            Logger2.info("Crittercism SDK Not Imported");
+            CrashLogger.info("Crittercism SDK Not Imported");
         }
     }
 
@@ -108,23 +108,23 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
             this.gameCode = gameCode;
 
             // 로그를 찍기위한 설정을 실행합니다.
-            Logger2.setTag(TAG);
-            Logger2.setDebugMode(BuildConfig.DEBUG);
-            Logger2.setVerbose(false);
+            CrashLogger.setTag(TAG);
+            CrashLogger.setDebugMode(BuildConfig.DEBUG);
+            CrashLogger.setVerbose(false);
             // Crittercism detection runs before the game code check, so crittercismEnabled is set
             // even when initialization stops on an empty game code.
             initCrittercism();
 
             // 게임코드 체크
             if (TextUtils.isEmpty(gameCode)) {
-                Logger2.error("gameCode is invaild. check your gamecode. CrashReport will not initialize.");
+                CrashLogger.error("gameCode is invaild. check your gamecode. CrashReport will not initialize.");
                 return;
             } else {
                 GameCodeManager.getInstance().setSessionId(gameCode);
             }
 
-            Logger2.infoWithTag(TAG, "Crash Report SDK Version : " + getVersion());
-            Logger2.infoWithTag(TAG, "Crash Report Service : " + "crashReport"
+            CrashLogger.infoWithTag(TAG, "Crash Report SDK Version : " + getVersion());
+            CrashLogger.infoWithTag(TAG, "Crash Report Service : " + "crashReport"
                     + ", Service Version : " + "Android_v1.1.1"
                     + ", Zone : real");
 
@@ -159,10 +159,10 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
                 ActivityLifecycleTracker activityLifecycleTracker = new ActivityLifecycleTracker((Application) context);
                 ((Application) context).registerActivityLifecycleCallbacks(activityLifecycleTracker);
             } else {
-                Logger2.debug("context is not instance of Activity(Application). System Monitoring is not supported.");
+                CrashLogger.debug("context is not instance of Activity(Application). System Monitoring is not supported.");
             }
         } else {
-            Logger2.debug("API Level is less than 14. System Monitoring is not supported.");
+            CrashLogger.debug("API Level is less than 14. System Monitoring is not supported.");
         }
 
         // F. 초기화를 마칩니다.
@@ -174,7 +174,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
         // D-2. NDK 크래시 리포트 모듈을 설치하고 로드합니다.
         boolean isSuccess = CrashReportNDKSupport.getInstance().installAndLoadCrashReportNDK(context);
         if (!isSuccess) {
-            Logger2.info("NMCrash NDK Report install fail");
+            CrashLogger.info("NMCrash NDK Report install fail");
         }
 
         // E. 기본 uncaughtExceptionHandler를 저장하고, CrashReport 자신으로 세팅합니다.
@@ -186,7 +186,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
         // G. 이미 CrashReport 파일에 기록된 것 중에서, 충돌이 난 항목은 실제 저장서버로 전송합니다.
         sendPendingReports(false);
 
-        Logger2.info("CrashReporterImpl.initialize() Success!");
+        CrashLogger.info("CrashReporterImpl.initialize() Success!");
     }
 
     void sendToCrittercism(String functionName, Object obj) {
@@ -257,7 +257,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
                 for (String fileName : ndkStacktraceFiles) {
                     if (fileName.equalsIgnoreCase("lastCrash.stacktrace")) {
                         if (getConfiguration(context).isLastCrashReportPopup()) {
-                            Logger2.debug("Creating Crash Report Dialog for " + fileName);
+                            CrashLogger.debug("Creating Crash Report Dialog for " + fileName);
 
                             Map data = CrashFileStore.readFile(context, "/dump_last", fileName);
                             String INFO_FORMAT = "* Previous Crash Info *\n";
@@ -277,7 +277,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
                                 ((Activity) context).runOnUiThread(new PreviousCrashDialogTask(CrashReporterImpl.this, reason));
                             }
                         } else {
-                            Logger2.debug("Crash Report Dialog for " + fileName + " Skip...");
+                            CrashLogger.debug("Crash Report Dialog for " + fileName + " Skip...");
                         }
 
                         CrashFileStore.deleteFile(context, "/dump_last", fileName);
@@ -289,7 +289,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        Logger2.debug("CrashReporterImpl.uncaughtException() Called: ");
+        CrashLogger.debug("CrashReporterImpl.uncaughtException() Called: ");
         // 예외 상황을 처리를 했다면, 앱 콜백은 부르지 않도록 합니다.
         if (!this.handlingUncaught) {
             this.handlingUncaught = true;
@@ -314,9 +314,9 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
     public boolean handleException(Thread thread, Throwable ex, CrashType type, boolean finishApp, boolean sync) {
 
         boolean isUsingNMCrash = isNmCrashEnabled();
-        Logger2.debug("CrashReporterImpl.handleException() Called: isUsingNMCrash = " + isUsingNMCrash);
+        CrashLogger.debug("CrashReporterImpl.handleException() Called: isUsingNMCrash = " + isUsingNMCrash);
         if (!isUsingNMCrash) {
-            Logger2.debug("CrashReporterImpl.handleException() Skip...");
+            CrashLogger.debug("CrashReporterImpl.handleException() Skip...");
             return false;
         }
 
@@ -324,9 +324,9 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
         boolean sendImmediately = finishApp;
 
         if (ex != null) {
-            Logger2.debugWithThrowable("caught a " + ex.getClass().getSimpleName() + " for " + this.context.getPackageName(), ex);
+            CrashLogger.debugWithThrowable("caught a " + ex.getClass().getSimpleName() + " for " + this.context.getPackageName(), ex);
         }
-        Logger2.debug("Building report");
+        CrashLogger.debug("Building report");
 
         this.lastThrowable = ex;
 
@@ -355,7 +355,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 
         // 로컬 스토리지에 저장
         try {
-            Logger2.error("write file start");
+            CrashLogger.error("write file start");
             CrashFileStore.writeFile(context, data, "/dump_current", fileName);
             CrashFileStore.writeFile(context, data, "/dump_last", "lastCrash.stacktrace");
         } catch (IOException e) {
@@ -385,15 +385,15 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
     public boolean handleAnr(String dumpmsg, CrashType type, boolean finishApp, boolean sync) {
 
         boolean isUsingNMCrash = isNmCrashEnabled();
-        Logger2.debug("CrashReporterImpl.handleException() Called: isUsingNMCrash = " + isUsingNMCrash);
+        CrashLogger.debug("CrashReporterImpl.handleException() Called: isUsingNMCrash = " + isUsingNMCrash);
         if (!isUsingNMCrash) {
-            Logger2.debug("CrashReporterImpl.handleException() Skip...");
+            CrashLogger.debug("CrashReporterImpl.handleException() Skip...");
             return false;
         }
 
         boolean isSuccess = false;
         boolean sendImmediately = finishApp;
-        Logger2.debug("Building report");
+        CrashLogger.debug("Building report");
 
         // ANR Event 발생 시 Breadcrumb 처리를 위함
         BreadcrumbTracker.getInstance().addBreadcrumb("ANR_OCCURRED", BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
@@ -407,7 +407,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 
         // 로컬 스토리지에 저장
         try {
-            Logger2.debug("write file start");
+            CrashLogger.debug("write file start");
             CrashFileStore.writeFile(context, data, "/dump_current", fileName);
             CrashFileStore.writeFile(context, data, "/dump_last", "lastCrash.stacktrace");
         } catch (IOException e) {
@@ -433,13 +433,13 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
      */
     public void handleNativeCrash(String dumpmsg) {
         boolean isUsingNMCrash = isNmCrashEnabled();
-        Logger2.debug("CrashReporterImpl.handleException() Called: isUsingNMCrash = " + isUsingNMCrash);
+        CrashLogger.debug("CrashReporterImpl.handleException() Called: isUsingNMCrash = " + isUsingNMCrash);
         if (!isUsingNMCrash) {
-            Logger2.debug("CrashReporterImpl.handleException() Skip...");
+            CrashLogger.debug("CrashReporterImpl.handleException() Skip...");
             return;
         }
 
-        Logger2.debug("Building report");
+        CrashLogger.debug("Building report");
 
         // CRASH Event 발생 시 Breadcrumb 처리를 위함
         BreadcrumbTracker.getInstance().addBreadcrumb("CRASH", BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
@@ -456,7 +456,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 
         // 로컬 스토리지에 저장
         try {
-            Logger2.debug("write file start");
+            CrashLogger.debug("write file start");
             String fileName = String.valueOf(System.currentTimeMillis()) + ".stacktrace";
             CrashFileStore.writeFile(context, data, "/dump_current", fileName);
             CrashFileStore.writeFile(context, data, "/dump_last", "lastCrash.stacktrace");
@@ -474,9 +474,9 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
      * @param finishApp
      */
     private void sendPendingReports(boolean finishApp) {
-        Logger2.debug("CrashReporterImpl.startCrashReport(isFinishApp " + finishApp + ") Called");
+        CrashLogger.debug("CrashReporterImpl.startCrashReport(isFinishApp " + finishApp + ") Called");
         if (!isNmCrashEnabled()) {
-            Logger2.debug("CrashReporterImpl.startCrashReport(isFinishApp " + finishApp + ") is Skip...");
+            CrashLogger.debug("CrashReporterImpl.startCrashReport(isFinishApp " + finishApp + ") is Skip...");
             return;
         }
 
@@ -486,7 +486,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
         // 각 파일에 대해서 Background로 업로드 작업을 실행합니다.
         for (String fileName : filesStored) {
 
-            Logger2.info("Sending Crash Report file : " + fileName);
+            CrashLogger.info("Sending Crash Report file : " + fileName);
             Map data = CrashFileStore.readFile(context, "/dump_current", fileName);
 
             if (data != null) {
@@ -504,7 +504,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
      */
     final void fatalExit() {
         if (this.context != null && this.lastThrowable != null) {
-            Logger2.debugWithThrowable(this.context.getPackageName() + " fatal error : " + this.lastThrowable.getMessage(), this.lastThrowable);
+            CrashLogger.debugWithThrowable(this.context.getPackageName() + " fatal error : " + this.lastThrowable.getMessage(), this.lastThrowable);
         }
         android.os.Process.killProcess(android.os.Process.myPid());
         // System.exit is called after killProcess as a second way to stop the process.

@@ -147,11 +147,11 @@ class CrittercismBridge {
                 }
 
             } catch (IllegalAccessException e) {
-                Logger2.error("cause message : " + e.getCause() + " / method name : " + methodsOf(target)[method].getName());
+                CrashLogger.error("cause message : " + e.getCause() + " / method name : " + methodsOf(target)[method].getName());
                 e.printStackTrace();
 
             } catch (InvocationTargetException e) {
-                Logger2.error("cause message : " + e.getCause() + " / method name : " + methodsOf(target)[method].getName());
+                CrashLogger.error("cause message : " + e.getCause() + " / method name : " + methodsOf(target)[method].getName());
                 e.printStackTrace();
             }
         }

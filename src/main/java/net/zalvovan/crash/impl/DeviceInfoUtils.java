@@ -105,7 +105,7 @@ class DeviceInfoUtils {
 			str = ((TelephonyManager) paramContext
 					.getSystemService("phone")).getDeviceId();
 		} catch (RuntimeException localRuntimeException) {
-			Logger2.error(
+			CrashLogger.error(
 					"Couldn't retrieve DeviceId for : "
 							+ paramContext.getPackageName(),
 					localRuntimeException, new Object[0]);
@@ -119,7 +119,7 @@ class DeviceInfoUtils {
 		if (localFile != null) {
 			str = localFile.getAbsolutePath();
 		} else {
-			Logger2.info("Couldn't retrieve ApplicationFilePath for : "
+			CrashLogger.info("Couldn't retrieve ApplicationFilePath for : "
 					+ paramContext.getPackageName());
 			// Callers get a readable placeholder instead of null when the files directory is
 			// unavailable.
@@ -153,7 +153,7 @@ class DeviceInfoUtils {
 				localPackageInfo = localPackageManager.getPackageInfo(
 						paramContext.getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-				Logger2.warn(
+				CrashLogger.warn(
 						"Failed to find PackageInfo for current App : "
 								+ paramContext.getPackageName(),
 						new Object[0]);

@@ -34,7 +34,7 @@ class DeviceNetworkInfo {
                 }
             }
         } catch (SocketException e) {
-            Logger2.debug("no network interface : " + e);
+            CrashLogger.debug("no network interface : " + e);
         }
         return "";
     }

@@ -16,7 +16,7 @@ class GmcResultListener implements GmcListener {
 
     @Override
     public void onGmcResult(ReportResult result, Map map) {
-        Logger2.info("SessionNetwork.GetGMC2Listener.onGetGMC2() Called : " + result.toString());
+        CrashLogger.info("SessionNetwork.GetGMC2Listener.onGetGMC2() Called : " + result.toString());
         if (result.isSuccess()) {
             this.owner.gmcValues = map;
 
@@ -27,10 +27,10 @@ class GmcResultListener implements GmcListener {
                 this.owner.sendToCrittercism(this.eventName, this.eventData);
 
             } else {
-                Logger2.info("CrashReporterImpl.initialize() dissmissed, because GMC2 value disable SDK function.");
+                CrashLogger.info("CrashReporterImpl.initialize() dissmissed, because GMC2 value disable SDK function.");
             }
         } else {
-            Logger2.info("CrashReporterImpl.initialize() Fail!, result = " + String.valueOf(result.toString()));
+            CrashLogger.info("CrashReporterImpl.initialize() Fail!, result = " + String.valueOf(result.toString()));
         }
     }
 }

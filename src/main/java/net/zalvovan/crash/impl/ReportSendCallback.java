@@ -20,7 +20,7 @@ class ReportSendCallback implements SendListener {
     @Override
     public void onResponse(ReportResult result, Map map, String s) {
         if (result.isSuccess()) {
-            Logger2.info(new StringBuilder(String.valueOf(this.fileName)).append(" file Send Success!\n").toString());
+            CrashLogger.info(new StringBuilder(String.valueOf(this.fileName)).append(" file Send Success!\n").toString());
             CrashFileStore.deleteFile(this.owner.owner.context, "/dump_current", this.fileName);
 
         } else if (result.getCode() == 196611) {

@@ -29,7 +29,7 @@ class ReportSender {
                     PackageManager.GET_META_DATA).metaData;
             url = (metaData == null) ? null : metaData.getString(GMC_URL_KEY);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.error("GMC url is not set : " + e);
+            CrashLogger.error("GMC url is not set : " + e);
         }
         if (url != null) {
             url = Uri.parse(url).buildUpon().appendQueryParameter("service", service)
