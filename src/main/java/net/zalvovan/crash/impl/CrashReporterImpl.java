@@ -221,7 +221,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
                 if (fileName.equalsIgnoreCase("native.stacktrace")) {
 
                     File dumpFile = new File(context.getFilesDir(), "/nmscrash//dump_last/" + fileName);
-                    String reason = FileReader2.read(dumpFile);
+                    String reason = TextFileReader.read(dumpFile);
                     if (reason == null) {
                         // An unreadable native dump stops the whole method, so the lastCrash
                         // dialog is skipped for this run as well.
