@@ -31,7 +31,7 @@ class DeviceInfoCollector {
         ReportBuilder.put(info, ReportField.BRAND, Build.BRAND);
         ReportBuilder.put(info, ReportField.PRODUCT, Build.PRODUCT);
         ReportBuilder.put(info, ReportField.DISPLAY, Build.DISPLAY);
-        ReportBuilder.put(info, ReportField.DEVICE_ID, DeviceInfoUtils.getDeviceId2(context));
+        ReportBuilder.put(info, ReportField.DEVICE_ID, DeviceInfoUtils.getDeviceId(context));
         ReportBuilder.put(info, ReportField.TOTAL_MEM_SIZE, DeviceInfoUtils.getTotalMemoryMb(context));
     }
 

@@ -97,7 +97,7 @@ class DeviceInfoUtils {
 		return -1L;
 	}
 
-	public static String getDeviceId2(Context paramContext) {
+	public static String getDeviceId(Context paramContext) {
 		String str = null;
 		// Any RuntimeException, including a permission denial, is logged and returns null, so
 		// callers must accept null.
