@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -49,159 +50,154 @@ class DeviceInfoUtils {
 	 * Reads the sticky battery broadcast by registering a null receiver, so nothing stays
 	 * registered afterwards.
 	 */
-	public static int getBatteryLevel(Context paramContext) {
-		Intent localIntent = paramContext.registerReceiver(null,
+	public static int getBatteryLevel(Context context) {
+		Intent intent = context.registerReceiver(null,
 				new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-		int i = localIntent.getIntExtra("level", -1);
-		int j = localIntent.getIntExtra("scale", -1);
+		int level = intent.getIntExtra("level", -1);
+		int scale = intent.getIntExtra("scale", -1);
 		// Falls back to 50 when level or scale is missing. Example: level 37, scale 50 gives
 		// 37/50*100 = 74.
-		int k = 50;
-		if ((i != -1) && (j != -1))
-			k = (int) ((float) i / j * 100.0F);
-		return k;
+		int percent = 50;
+		if ((level != -1) && (scale != -1))
+			percent = (int) ((float) level / scale * 100.0F);
+		return percent;
 	}
 
-	public static int getScreenOrientation(Context paramContext) {
+	public static int getScreenOrientation(Context context) {
 		// 1 for portrait, 0 for anything else
-		return paramContext.getResources().getConfiguration().orientation != 1 ? 0 : 1;
+		return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT ? 0 : 1;
 	}
 
-	public static long getAvailableMemoryMb(Context paramContext) {
-		ActivityManager localActivityManager = (ActivityManager) paramContext
-				.getSystemService("activity");
-		ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-		localActivityManager.getMemoryInfo(localMemoryInfo);
+	public static long getAvailableMemoryMb(Context context) {
+		ActivityManager activityManager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
 		// availMem is divided by 1048576, so 3,221,225,472 bytes reports as 3072 MB; -1 is
 		// returned only if the field is absent at runtime.
 		try {
-			long l = localMemoryInfo.availMem / 1048576L;
-			return l;
-		} catch (NoSuchFieldError localNoSuchFieldError) {
+			return memoryInfo.availMem / BYTES_PER_MB;
+		} catch (NoSuchFieldError e) {
 		}
 		return -1L;
 	}
 
-	public static long getTotalMemoryMb(Context paramContext) {
-		ActivityManager localActivityManager = (ActivityManager) paramContext
-				.getSystemService("activity");
-		ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-		localActivityManager.getMemoryInfo(localMemoryInfo);
+	public static long getTotalMemoryMb(Context context) {
+		ActivityManager activityManager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
 		// totalMem may be missing on older platforms, which surfaces as NoSuchFieldError and
 		// yields -1.
 		try {
-			long l = localMemoryInfo.totalMem / 1048576L;
-			return l;
-		} catch (NoSuchFieldError localNoSuchFieldError) {
+			return memoryInfo.totalMem / BYTES_PER_MB;
+		} catch (NoSuchFieldError e) {
 		}
 		return -1L;
 	}
 
-	public static String getDeviceId(Context paramContext) {
-		String str = null;
+	public static String getDeviceId(Context context) {
+		String deviceId = null;
 		// Any RuntimeException, including a permission denial, is logged and returns null, so
 		// callers must accept null.
 		try {
-			str = ((TelephonyManager) paramContext
-					.getSystemService("phone")).getDeviceId();
-		} catch (RuntimeException localRuntimeException) {
+			deviceId = ((TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (RuntimeException e) {
 			CrashLogger.error(
 					"Couldn't retrieve DeviceId for : "
-							+ paramContext.getPackageName(),
-					localRuntimeException, new Object[0]);
+							+ context.getPackageName(),
+					e);
 		}
-		return str;
+		return deviceId;
 	}
 
-	public static String getFilesDirPath(Context paramContext) {
-		String str = "";
-		File localFile = paramContext.getFilesDir();
-		if (localFile != null) {
-			str = localFile.getAbsolutePath();
+	public static String getFilesDirPath(Context context) {
+		String path = "";
+		File filesDir = context.getFilesDir();
+		if (filesDir != null) {
+			path = filesDir.getAbsolutePath();
 		} else {
 			CrashLogger.info("Couldn't retrieve ApplicationFilePath for : "
-					+ paramContext.getPackageName());
+					+ context.getPackageName());
 			// Callers get a readable placeholder instead of null when the files directory is
 			// unavailable.
-			str = "Couldn't retrieve ApplicationFilePath";
+			path = "Couldn't retrieve ApplicationFilePath";
 		}
-		return str;
+		return path;
 	}
 
-	public static boolean hasPermission(Context paramContext,
-			String paramString) {
-		PackageManager localPackageManager = paramContext.getPackageManager();
-		if (localPackageManager != null)
+	public static boolean hasPermission(Context context,
+			String permission) {
+		PackageManager packageManager = context.getPackageManager();
+		if (packageManager != null)
 			try {
 				// Zero is PackageManager.PERMISSION_GRANTED; a missing manager or any runtime
 				// error counts as not granted.
-				if (localPackageManager.checkPermission(paramString,
-						paramContext.getPackageName()) == 0)
+				if (packageManager.checkPermission(permission,
+						context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
 					return true;
-			} catch (RuntimeException localRuntimeException) {
+			} catch (RuntimeException e) {
 			}
 		return false;
 	}
 
-	public static PackageInfo getPackageInfo(Context paramContext) {
-		PackageInfo localPackageInfo = null;
-		PackageManager localPackageManager = paramContext.getPackageManager();
-		if (localPackageManager != null)
+	public static PackageInfo getPackageInfo(Context context) {
+		PackageInfo packageInfo = null;
+		PackageManager packageManager = context.getPackageManager();
+		if (packageManager != null)
 			try {
 				// Returns null when the package manager is absent, the name is not found, or a
 				// runtime error occurs.
-				localPackageInfo = localPackageManager.getPackageInfo(
-						paramContext.getPackageName(), 0);
-			} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+				packageInfo = packageManager.getPackageInfo(
+						context.getPackageName(), 0);
+			} catch (PackageManager.NameNotFoundException e) {
 				CrashLogger.warn(
 						"Failed to find PackageInfo for current App : "
-								+ paramContext.getPackageName(),
+								+ context.getPackageName(),
 						new Object[0]);
-			} catch (RuntimeException localRuntimeException) {
+			} catch (RuntimeException e) {
 			}
-		return localPackageInfo;
+		return packageInfo;
 	}
 
 	/**
 	 * true measures external storage and false the data partition. The long product is cast to int
 	 * after dividing by 1 MB, so sizes above about 2 PB would overflow.
 	 */
-	public static int getStorageTotalMb(boolean paramBoolean) {
-		int i = -1;
+	public static int getStorageTotalMb(boolean external) {
+		int totalMb = -1;
 		try {
-			StatFs localStatFs = getStatFs(paramBoolean);
-			int j = (int) (localStatFs.getBlockCountLong()
-					* localStatFs.getBlockSizeLong() / 1048576L);
-			i = j;
-		} catch (NoSuchMethodError localNoSuchMethodError) {
+			StatFs statFs = getStatFs(external);
+			totalMb = (int) (statFs.getBlockCountLong()
+					* statFs.getBlockSizeLong() / BYTES_PER_MB);
+		} catch (NoSuchMethodError e) {
 		}
-		return i;
+		return totalMb;
 	}
 
 	/**
 	 * Counts only blocks available to the app, and returns -1 when the long-returning StatFs
 	 * methods do not exist.
 	 */
-	public static int getStorageFreeMb(boolean paramBoolean) {
-		int i = -1;
+	public static int getStorageFreeMb(boolean external) {
+		int freeMb = -1;
 		try {
-			StatFs localStatFs = getStatFs(paramBoolean);
-			int j = (int) (localStatFs.getAvailableBlocksLong()
-					* localStatFs.getBlockSizeLong() / 1048576L);
-			i = j;
-		} catch (NoSuchMethodError localNoSuchMethodError) {
+			StatFs statFs = getStatFs(external);
+			freeMb = (int) (statFs.getAvailableBlocksLong()
+					* statFs.getBlockSizeLong() / BYTES_PER_MB);
+		} catch (NoSuchMethodError e) {
 		}
-		return i;
+		return freeMb;
 	}
 
-	private static StatFs getStatFs(boolean paramBoolean) {
-		String str;
-		if (paramBoolean)
-			str = Environment.getExternalStorageDirectory().getAbsolutePath();
+	private static StatFs getStatFs(boolean external) {
+		String path;
+		if (external)
+			path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		else
-			str = Environment.getDataDirectory().getPath();
-		StatFs localStatFs = new StatFs(str);
-		return localStatFs;
+			path = Environment.getDataDirectory().getPath();
+		return new StatFs(path);
 	}
 
 	/**
@@ -209,49 +205,49 @@ class DeviceInfoUtils {
 	 * a line; any failure of the probe counts as not rooted.
 	 */
 	public static boolean isDeviceRooted() {
-		String str = Build.TAGS;
-		if ((str != null) && (str.contains("test-keys")))
+		String tags = Build.TAGS;
+		if ((tags != null) && (tags.contains("test-keys")))
 			return true;
-		String[] arrayOfString = { "/system/app/Superuser.apk", "/sbin/su",
+		String[] suPaths = { "/system/app/Superuser.apk", "/sbin/su",
 				"/system/bin/su", "/system/xbin/su", "/data/local/xbin/su",
 				"/data/local/bin/su", "/system/sd/xbin/su",
 				"/system/bin/failsafe/su", "/data/local/su" };
-		int i = arrayOfString.length;
+		int count = suPaths.length;
 		for (int j = 0;; j++) {
-			if (j >= i)
+			if (j >= count)
 				break;
-			if (new File(arrayOfString[j]).exists())
+			if (new File(suPaths[j]).exists())
 				return true;
 		}
-		Process localProcess = null;
+		Process process = null;
 		try {
-			BufferedReader localBufferedReader = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(
-							(localProcess = Runtime.getRuntime().exec(
+							(process = Runtime.getRuntime().exec(
 									new String[] { "/system/xbin/which", "su" }))
 									.getInputStream()));
-			boolean bool = localBufferedReader.readLine() != null;
+			boolean found = reader.readLine() != null;
 			// Destroys the child process on both the success and failure paths so it never
 			// lingers.
-			if (localProcess != null)
-				localProcess.destroy();
-			return bool;
-		} catch (Throwable localThrowable) {
-			if (localProcess != null)
-				localProcess.destroy();
+			if (process != null)
+				process.destroy();
+			return found;
+		} catch (Throwable e) {
+			if (process != null)
+				process.destroy();
 		}
 		return false;
 	}
 
 	public static String getTimeZoneOffset() {
-		Calendar localCalendar = Calendar.getInstance();
-		Date localDate = localCalendar.getTime();
+		Calendar calendar = Calendar.getInstance();
+		Date now = calendar.getTime();
 		// "Z" yields a form like +0900, and the split turns it into +09:00; this relies on exactly
 		// five characters.
-		String str = new SimpleDateFormat("Z", Locale.US).format(localDate);
-		StringBuilder localStringBuilder = new StringBuilder(String.valueOf(
-				str.substring(0, 3))).append(":");
-		return localStringBuilder.append(str.substring(3)).toString();
+		String offset = new SimpleDateFormat("Z", Locale.US).format(now);
+		StringBuilder builder = new StringBuilder(String.valueOf(
+				offset.substring(0, 3))).append(":");
+		return builder.append(offset.substring(3)).toString();
 	}
 
 	/**
@@ -259,31 +255,31 @@ class DeviceInfoUtils {
 	 * included, reports armeabi.
 	 */
 	public static String getCpuAbi() {
-		String str = "armeabi";
-		String pCpuAbi = System.getProperty("os.arch");
-		if (pCpuAbi.contains("v7")) {
-			str = new StringBuilder(String.valueOf(str)).append("-v7a")
+		String abi = "armeabi";
+		String osArch = System.getProperty("os.arch");
+		if (osArch.contains("v7")) {
+			abi = new StringBuilder(String.valueOf(abi)).append("-v7a")
 					.toString();
-		} else if (pCpuAbi.contains("aarch64")) {
-			str = "arm64-v8a";
+		} else if (osArch.contains("aarch64")) {
+			abi = "arm64-v8a";
 		}
-		return str;
+		return abi;
 	}
 
-	public static byte[] gzipCompress(String paramString) {
+	public static byte[] gzipCompress(String text) {
 		byte[] result = null;
 		try {
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(
-					paramString.length());
-			GZIPOutputStream localGZIPOutputStream = new GZIPOutputStream(
-					localByteArrayOutputStream);
-			localGZIPOutputStream.write(paramString.getBytes());
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream(
+					text.length());
+			GZIPOutputStream gzipStream = new GZIPOutputStream(
+					byteStream);
+			gzipStream.write(text.getBytes());
 			// The gzip stream must be closed before reading the buffer, or the trailer is missing
 			// and the output is truncated.
-			localGZIPOutputStream.close();
-			result = localByteArrayOutputStream.toByteArray();
-			localByteArrayOutputStream.close();
-		} catch (IOException localIOException) {
+			gzipStream.close();
+			result = byteStream.toByteArray();
+			byteStream.close();
+		} catch (IOException e) {
 		}
 		return result;
 	}
@@ -292,72 +288,70 @@ class DeviceInfoUtils {
 	 * Maps each .so file name to its MD5. Files with the same name in different folders overwrite
 	 * each other, and unreadable files are skipped.
 	 */
-	public static Map computeSoFileHashes(File paramFile) {
-		List localList = findSoFiles(paramFile);
-		HashMap localHashMap = new HashMap();
-		Iterator localIterator = localList.iterator();
-		while (localIterator.hasNext()) {
-			File localFile = (File) localIterator.next();
-			String str = computeMd5(localFile);
-			if (!TextUtils.isEmpty(str)) {
-				localHashMap.put(localFile.getName(), str);
+	public static Map computeSoFileHashes(File dir) {
+		List soFiles = findSoFiles(dir);
+		HashMap hashes = new HashMap();
+		Iterator iterator = soFiles.iterator();
+		while (iterator.hasNext()) {
+			File file = (File) iterator.next();
+			String md5 = computeMd5(file);
+			if (!TextUtils.isEmpty(md5)) {
+				hashes.put(file.getName(), md5);
 			}
 		}
-		return localHashMap;
+		return hashes;
 	}
 
-	private static List findSoFiles(File paramFile) {
-		ArrayList localArrayList = new ArrayList();
+	private static List findSoFiles(File dir) {
+		ArrayList soFiles = new ArrayList();
 		// listFiles returns null for missing or unreadable directories, which hold no files here.
-		File[] arrayOfFile = paramFile.listFiles();
-		if (arrayOfFile == null)
-			return localArrayList;
-		int i = arrayOfFile.length;
-		for (int j = 0; j < i; j++) {
-			File localFile = arrayOfFile[j];
-			if (localFile.isDirectory())
-				localArrayList.addAll(findSoFiles(localFile));
-			else if (localFile.getName().endsWith(".so"))
-				localArrayList.add(localFile);
+		File[] files = dir.listFiles();
+		if (files == null)
+			return soFiles;
+		int count = files.length;
+		for (int j = 0; j < count; j++) {
+			File file = files[j];
+			if (file.isDirectory())
+				soFiles.addAll(findSoFiles(file));
+			else if (file.getName().endsWith(".so"))
+				soFiles.add(file);
 		}
-		return localArrayList;
+		return soFiles;
 	}
 
 	/**
 	 * Returns a lowercase 32-character hex MD5, or null when the algorithm is missing, the file
 	 * cannot be opened, or a read fails.
 	 */
-	public static String computeMd5(File paramFile) {
-		Object digestOrHash;
+	public static String computeMd5(File file) {
+		MessageDigest digest;
 		try {
-			digestOrHash = MessageDigest.getInstance("MD5");
-		} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-			digestOrHash = null;
-			return (String) digestOrHash;
-		}
-		Object inputStream;
-		try {
-			inputStream = new FileInputStream(paramFile);
-		} catch (FileNotFoundException localFileNotFoundException) {
+			digest = MessageDigest.getInstance("MD5");
+		} catch (NoSuchAlgorithmException e) {
 			return null;
 		}
-		byte[] arrayOfByte = new byte[8192];
+		InputStream inputStream;
 		try {
-			int i;
-			while ((i = ((InputStream) inputStream).read(arrayOfByte)) > 0) {
-				((MessageDigest) digestOrHash).update(arrayOfByte, 0, i);
+			inputStream = new FileInputStream(file);
+		} catch (FileNotFoundException e) {
+			return null;
+		}
+		byte[] buffer = new byte[8192];
+		try {
+			int count;
+			while ((count = inputStream.read(buffer)) > 0) {
+				digest.update(buffer, 0, count);
 			}
-			byte[] pDigest = ((MessageDigest) digestOrHash).digest();
+			byte[] hash = digest.digest();
 			// BigInteger drops leading zero bytes, so padding to 32 characters restores them. For
 			// example, "abc" becomes "00000000000000000000000000000abc".
-			digestOrHash = String.format("%32s",
-					new Object[] { new BigInteger(1, pDigest).toString(16) })
+			return String.format("%32s",
+					new Object[] { new BigInteger(1, hash).toString(16) })
 					.replace(' ', '0');
-			return ((String) digestOrHash);
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		} finally {
 			try {
-				((InputStream) inputStream).close();
+				inputStream.close();
 			} catch (IOException closeException) {
 			}
 		}
