@@ -100,7 +100,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
      * not started here; it starts later from the GMC callback, so until that callback arrives
      * isInitialized stays false and every report path is skipped.
      */
-    public void initialize(Context context, String gameCode, String functionName, Object obj) {
+    public void initialize(Context context, String gameCode, String crittercismAppId, Object crittercismConfig) {
 
         if (!getInstance().isInitialized()) {
 
@@ -130,7 +130,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
 
             // 1. GMC2 value를 가져옵니다.
             ReportSender.requestGmc(context, "crashReport", "Android_v1.1.1",
-                    gameCode, "real", new GmcResultListener(this, functionName, obj));
+                    gameCode, "real", new GmcResultListener(this, crittercismAppId, crittercismConfig));
         }
     }
 
@@ -189,13 +189,13 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
         CrashLogger.info("CrashReporterImpl.initialize() Success!");
     }
 
-    void sendToCrittercism(String functionName, Object obj) {
-        if (obj != null) {
+    void sendToCrittercism(String crittercismAppId, Object crittercismConfig) {
+        if (crittercismConfig != null) {
             CrittercismBridge.invokeCrittercism(0,
-                    new Object[]{this.context, functionName, obj}, CrittercismTarget.CRITTERCISM);
+                    new Object[]{this.context, crittercismAppId, crittercismConfig}, CrittercismTarget.CRITTERCISM);
         } else {
             CrittercismBridge.invokeCrittercism(0,
-                    new Object[]{this.context, functionName, this.crittercismInstance}, CrittercismTarget.CRITTERCISM);
+                    new Object[]{this.context, crittercismAppId, this.crittercismInstance}, CrittercismTarget.CRITTERCISM);
         }
     }
 

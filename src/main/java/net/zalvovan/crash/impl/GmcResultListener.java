@@ -5,13 +5,13 @@ import java.util.Map;
 class GmcResultListener implements GmcListener {
     final CrashReporterImpl owner; // parent
 
-    private final String eventName;
-    private final Object eventData;
+    private final String crittercismAppId;
+    private final Object crittercismConfig;
 
-    GmcResultListener(CrashReporterImpl crashReporterImpl, String functionName, Object obj) {
+    GmcResultListener(CrashReporterImpl crashReporterImpl, String crittercismAppId, Object crittercismConfig) {
         this.owner = crashReporterImpl;
-        this.eventName = functionName;
-        this.eventData = obj;
+        this.crittercismAppId = crittercismAppId;
+        this.crittercismConfig = crittercismConfig;
     }
 
     @Override
@@ -24,7 +24,7 @@ class GmcResultListener implements GmcListener {
                 this.owner.startSdk();
 
             } else if (this.owner.isCrittercismActive()) {
-                this.owner.sendToCrittercism(this.eventName, this.eventData);
+                this.owner.sendToCrittercism(this.crittercismAppId, this.crittercismConfig);
 
             } else {
                 CrashLogger.info("CrashReporterImpl.initialize() dissmissed, because GMC2 value disable SDK function.");
