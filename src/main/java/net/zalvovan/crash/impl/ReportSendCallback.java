@@ -11,14 +11,14 @@ class ReportSendCallback implements SendListener {
     private final String fileName;
     private final boolean finishApp;
 
-    ReportSendCallback(SendReportTask sendReportTask, String str, boolean z) {
+    ReportSendCallback(SendReportTask sendReportTask, String fileName, boolean finishApp) {
         this.owner = sendReportTask;
-        this.fileName = str;
-        this.finishApp = z;
+        this.fileName = fileName;
+        this.finishApp = finishApp;
     }
 
     @Override
-    public void onResponse(ReportResult result, Map map, String s) {
+    public void onResponse(ReportResult result, Map headers, String body) {
         if (result.isSuccess()) {
             CrashLogger.info(new StringBuilder(String.valueOf(this.fileName)).append(" file Send Success!\n").toString());
             CrashFileStore.deleteFile(this.owner.owner.context, "/dump_current", this.fileName);

@@ -10,7 +10,7 @@ import java.util.Map;
 class RetryAfterCallback implements SendListener {
 
 	@Override
-	public void onResponse(ReportResult reportResult, Map map, String s) {
+	public void onResponse(ReportResult reportResult, Map headers, String body) {
 		// As with stored reports, the batch is dropped once sent or refused for good (196611);
 		// after any other failure its files stay for the next send.
 		if (reportResult.isSuccess() || reportResult.getCode() == ReportResult.CODE_30003) {
@@ -18,8 +18,8 @@ class RetryAfterCallback implements SendListener {
 		}
 		// Header Retry-When: "never" in any case disables network logging. A number is seconds
 		// before the next send, so 30 gives 30000 ms. Any other text resets the delay to 0.
-		if((map != null) && (map.get("Retry-When") != null)){
-			String retryWhen = (String) ((List) map.get("Retry-When")).get(0);
+		if((headers != null) && (headers.get("Retry-When") != null)){
+			String retryWhen = (String) ((List) headers.get("Retry-When")).get(0);
 			if(!TextUtils.isEmpty(retryWhen)){
 				if(retryWhen.toLowerCase(Locale.getDefault()).equals("never")){
 					GameCodeManager.getInstance().setEnabled(false);

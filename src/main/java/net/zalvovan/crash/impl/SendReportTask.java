@@ -12,11 +12,11 @@ class SendReportTask implements Runnable {
     private final Map reportData;
     private final boolean finishApp;
 
-    SendReportTask(CrashReporterImpl crashReporterImpl, Map map, String str, boolean z) {
+    SendReportTask(CrashReporterImpl crashReporterImpl, Map map, String fileName, boolean finishApp) {
         this.owner = crashReporterImpl;
         this.reportData = map;
-        this.fileName = str;
-        this.finishApp = z;
+        this.fileName = fileName;
+        this.finishApp = finishApp;
     }
 
     @Override
