@@ -20,7 +20,7 @@ class LoadReportCallback implements SendListener {
 		// Code 0 counts as success. Only a failed first send of a freshly built report is saved
 		// for resending. A failed resend is not saved again, and any other outcome clears the
 		// pending flag.
-		if ((result.getCode() != 0) && (this.originalReport == null)) {
+		if ((result.getCode() != ReportResult.CODE_SUCCESS) && (this.originalReport == null)) {
 			owner.saveLoadReport(this.payload);
 			owner.hasPendingLoad = true;
 		} else {

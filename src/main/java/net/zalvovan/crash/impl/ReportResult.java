@@ -49,6 +49,6 @@ class ReportResult {
 	}
 
 	public boolean isSuccess() {
-		return this.code == 0;
+		return this.code == CODE_SUCCESS;
 	}
 }

@@ -23,7 +23,7 @@ class ReportSendCallback implements SendListener {
             CrashLogger.info(new StringBuilder(String.valueOf(this.fileName)).append(" file Send Success!\n").toString());
             CrashFileStore.deleteFile(this.owner.owner.context, "/dump_current", this.fileName);
 
-        } else if (result.getCode() == 196611) {
+        } else if (result.getCode() == ReportResult.CODE_30003) {
             // 이 오류 코드인 경우에도 파일을 삭제합니다.
             CrashFileStore.deleteFile(this.owner.owner.context, "/dump_current", this.fileName);
         }
