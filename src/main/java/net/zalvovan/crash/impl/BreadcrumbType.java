@@ -13,8 +13,8 @@ enum BreadcrumbType {
 
 	private int value;
 
-	private BreadcrumbType(int paramInt) {
-		this.value = paramInt;
+	private BreadcrumbType(int value) {
+		this.value = value;
 	}
 
 	public int getValue() {

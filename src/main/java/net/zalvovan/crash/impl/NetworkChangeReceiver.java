@@ -10,15 +10,15 @@ import android.content.Intent;
  */
 class NetworkChangeReceiver extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		String str = NetworkStateProvider.getInstance().getState();
+	public void onReceive(Context context, Intent intent) {
+		String state = NetworkStateProvider.getInstance().getState();
 		BreadcrumbTracker.getInstance().record(
-				"Network State Changed : " + str,
+				"Network State Changed : " + state,
 				BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
 		// The comparison ignores case, so any state other than "disconnected" or "unknown" counts
 		// as online.
-		if ((!str.equalsIgnoreCase("disconnected"))
-				&& (!str.equalsIgnoreCase("unknown")))
+		if ((!state.equalsIgnoreCase("disconnected"))
+				&& (!state.equalsIgnoreCase("unknown")))
 			NativeCrashManager.getInstance().resendSavedReport();
 	}
 }

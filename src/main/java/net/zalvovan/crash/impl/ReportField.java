@@ -40,8 +40,8 @@ enum ReportField {
 
 	private int value;
 
-	private ReportField(int paramInt) {
-		this.value = paramInt;
+	private ReportField(int value) {
+		this.value = value;
 	}
 
 	public int getValue() {

@@ -35,9 +35,9 @@ class ReportResult {
 				+ "}";
 	}
 
-	public ReportResult(int paramInt, String paramString) {
-		this.code = paramInt;
-		this.message = paramString;
+	public ReportResult(int code, String message) {
+		this.code = code;
+		this.message = message;
 	}
 
 	public int getCode() {
