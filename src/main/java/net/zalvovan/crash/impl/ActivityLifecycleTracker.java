@@ -21,58 +21,58 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 	private static IntentFilter CONNECTIVITY_FILTER = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 	private static BroadcastReceiver CONNECTIVITY_RECEIVER = new NetworkChangeReceiver();
 
-	public ActivityLifecycleTracker(Activity paramActivity) {
-		paramActivity.registerReceiver(CONNECTIVITY_RECEIVER, CONNECTIVITY_FILTER);
+	public ActivityLifecycleTracker(Activity activity) {
+		activity.registerReceiver(CONNECTIVITY_RECEIVER, CONNECTIVITY_FILTER);
 	}
 	
-	public ActivityLifecycleTracker(Application ac) {
-		ac.registerReceiver(CONNECTIVITY_RECEIVER, CONNECTIVITY_FILTER);
+	public ActivityLifecycleTracker(Application application) {
+		application.registerReceiver(CONNECTIVITY_RECEIVER, CONNECTIVITY_FILTER);
 	}
 
 	@Override
-	public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void onActivityResumed(Activity paramActivity) {
+	public void onActivityResumed(Activity activity) {
 		BreadcrumbTracker.getInstance().record(
-				paramActivity.getClass().getName() + " > onResume State",
+				activity.getClass().getName() + " > onResume State",
 				BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
 		// Registers again on each resume because pause unregisters; both constructors also
 		// register, so a resumed activity may already hold the receiver.
-		paramActivity.registerReceiver(CONNECTIVITY_RECEIVER, CONNECTIVITY_FILTER);
+		activity.registerReceiver(CONNECTIVITY_RECEIVER, CONNECTIVITY_FILTER);
 	}
 
 	@Override
-	public void onActivityPaused(Activity paramActivity) {
+	public void onActivityPaused(Activity activity) {
 		BreadcrumbTracker.getInstance().record(
-				paramActivity.getClass().getName() + " > onPause State",
+				activity.getClass().getName() + " > onPause State",
 				BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
 		try {
 			// Unregistering a receiver that was never registered on this activity throws
 			// IllegalArgumentException, which is only printed.
-			paramActivity.unregisterReceiver(CONNECTIVITY_RECEIVER);
+			activity.unregisterReceiver(CONNECTIVITY_RECEIVER);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} 
 	}
 	
 	@Override
-	public void onActivityStopped(Activity paramActivity) {
+	public void onActivityStopped(Activity activity) {
 		BreadcrumbTracker.getInstance().record(
-				paramActivity.getClass().getName() + " > onStop State",
+				activity.getClass().getName() + " > onStop State",
 				BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);		
 	}
 
 	@Override
-	public void onActivityStarted(Activity paramActivity) {
+	public void onActivityStarted(Activity activity) {
 	}
 
 	@Override
-	public void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle) {
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 	}
 
 	@Override
-	public void onActivityDestroyed(Activity paramActivity) {
+	public void onActivityDestroyed(Activity activity) {
 	}
 }
