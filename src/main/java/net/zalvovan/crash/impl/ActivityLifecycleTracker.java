@@ -36,7 +36,7 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 	@Override
 	public void onActivityResumed(Activity activity) {
 		BreadcrumbTracker.getInstance().record(
-				activity.getClass().getName() + " > onResume State",
+				activity.getClass().getName() + RESUME_STATE_SUFFIX,
 				BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
 		// Registers again on each resume because pause unregisters; both constructors also
 		// register, so a resumed activity may already hold the receiver.
@@ -46,7 +46,7 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 	@Override
 	public void onActivityPaused(Activity activity) {
 		BreadcrumbTracker.getInstance().record(
-				activity.getClass().getName() + " > onPause State",
+				activity.getClass().getName() + PAUSE_STATE_SUFFIX,
 				BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
 		try {
 			// Unregistering a receiver that was never registered on this activity throws
@@ -60,7 +60,7 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 	@Override
 	public void onActivityStopped(Activity activity) {
 		BreadcrumbTracker.getInstance().record(
-				activity.getClass().getName() + " > onStop State",
+				activity.getClass().getName() + STOP_STATE_SUFFIX,
 				BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);		
 	}
 
