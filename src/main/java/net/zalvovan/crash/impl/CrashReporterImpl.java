@@ -120,7 +120,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
                 CrashLogger.error("gameCode is invaild. check your gamecode. CrashReport will not initialize.");
                 return;
             } else {
-                GameCodeManager.getInstance().setSessionId(gameCode);
+                GameCodeManager.getInstance().setGameCode(gameCode);
             }
 
             CrashLogger.infoWithTag(TAG, "Crash Report SDK Version : " + getVersion());

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Singleton holding device, player and session identity plus server URLs built from config.
+ * Singleton holding the game code, device and player identity plus server URLs built from config.
  * setContext must be called first, because most getters dereference context.
  */
 class GameCodeManager {
@@ -26,7 +26,7 @@ class GameCodeManager {
 
 	private Context context;
 	private String deviceId;
-	private String sessionId;
+	private String gameCode;
 	private boolean enabled = true;
 	private long timeOffset = 0;
 	private SharedPreferences prefs;
@@ -108,12 +108,12 @@ class GameCodeManager {
 		return deviceModel;
 	}
 
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public void setGameCode(String gameCode) {
+		this.gameCode = gameCode;
 	}
 
-	public String getSessionId() {
-		return sessionId;
+	public String getGameCode() {
+		return gameCode;
 	}
 
 	/**

@@ -53,7 +53,7 @@ class NativeCrashManager {
 			JSONObject obj = new JSONObject();
 			if (data == null) {
 				try{
-					obj.put("gameCd", GameCodeManager.getInstance().getSessionId());
+					obj.put("gameCd", GameCodeManager.getInstance().getGameCode());
 					obj.put("appVersion", GameCodeManager.getInstance().getAppVersion());
 					obj.put("deviceOs", "android");
 					obj.put("deviceModel", GameCodeManager.getInstance().getDeviceModel());
@@ -120,7 +120,7 @@ class NativeCrashManager {
 				File[] batchFiles = Arrays.copyOf(files, MAX_COUNT);
 				JSONObject obj = new JSONObject();
 				try {
-					obj.put("gameCd", GameCodeManager.getInstance().getSessionId());
+					obj.put("gameCd", GameCodeManager.getInstance().getGameCode());
 					obj.put("version", GameCodeManager.getInstance().getAppVersion());
 					obj.put("deviceOs", "android");
 					obj.put("deviceOsVer", GameCodeManager.getInstance().getOsVersion());

@@ -41,7 +41,7 @@ class ReportBuilder {
         put(out, ReportField.PIRATED, DeviceInfoUtils.isDeviceRooted());
         put(out, ReportField.SO_DATA, new JSONObject(gameCodeManager.getDataDirMap()));
         put(out, ReportField.UNITY_VERSION, CrashReporter.getConfiguration(context).getUnityVersion());
-        put(out, CrashConstants.GAME_CD_KEY, gameCodeManager.getSessionId());
+        put(out, CrashConstants.GAME_CD_KEY, gameCodeManager.getGameCode());
         put(out, CrashConstants.USER_KEY_REPORT, gameCodeManager.getPlayerId());
     }
 
