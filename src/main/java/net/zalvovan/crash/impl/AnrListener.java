@@ -31,17 +31,17 @@ class AnrListener implements AnrEventListener {
         builder.append(TEXT_FIRST_LINE + "\n");
         builder.append("\n");
 
-        Thread mianThread = Looper.getMainLooper().getThread();
-        StackTraceElement[] mainThreadElements = (StackTraceElement[]) map.get(mianThread);
+        Thread mainThread = Looper.getMainLooper().getThread();
+        StackTraceElement[] mainThreadElements = (StackTraceElement[]) map.get(mainThread);
 
         builder.append("Thread " + "1" + ":\n");
-        builder.append(String.format(TEXT_THREAD_NAME + "\n", mianThread.getName(), mianThread.getState().name()));
+        builder.append(String.format(TEXT_THREAD_NAME + "\n", mainThread.getName(), mainThread.getState().name()));
         for (StackTraceElement mainThreadElement : mainThreadElements) {
             builder.append(mainThreadElement.toString() + "\n");
         }
         // The main thread is removed so it is not listed a second time in the loop below. This
         // changes the event's map.
-        map.remove(mianThread);
+        map.remove(mainThread);
 
         builder.append("\n");
 

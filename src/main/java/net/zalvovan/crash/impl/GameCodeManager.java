@@ -55,21 +55,21 @@ class GameCodeManager {
 	 */
 	public String getDeviceId() {
 		String origInput = null;
-		String hexivalInput = null;
+		String hashedId = null;
 
 		if (!TextUtils.isEmpty(deviceId)) {
-			hexivalInput = deviceId;
+			hashedId = deviceId;
 		} else {
 			String androidId = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 			if(!TextUtils.isEmpty(androidId)) {
 				origInput = androidId + "_CrashReport";
 				deviceId = md5Hex(origInput);
 
-				hexivalInput = md5Hex(origInput);
+				hashedId = md5Hex(origInput);
 			}
 		}
 
-		return hexivalInput;
+		return hashedId;
 	}
 
 	/**

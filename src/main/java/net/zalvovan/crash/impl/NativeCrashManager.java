@@ -241,10 +241,10 @@ class NativeCrashManager {
 			if (e != null) {
 				// The exception's canonical class name is mapped to a code, and unmapped types are
 				// recorded as 1.
-				Integer isCorrectResponse = (Integer) NetworkErrorCodes.CODES.get(e.getClass().getCanonicalName());
+				Integer errorCode = (Integer) NetworkErrorCodes.CODES.get(e.getClass().getCanonicalName());
 				int errorResponseCode;
-				if (isCorrectResponse != null) {
-					errorResponseCode = isCorrectResponse.intValue();
+				if (errorCode != null) {
+					errorResponseCode = errorCode.intValue();
 					data.put(errorResponseCode);
 				} else {
 					// unknown exception type
