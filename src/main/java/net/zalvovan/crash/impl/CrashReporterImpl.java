@@ -85,7 +85,7 @@ public class CrashReporterImpl implements Thread.UncaughtExceptionHandler {
     private void initCrittercism() {
         if (CrittercismBridge.isCrittercismAvailable()) {
             if (crittercismInstance == null) {
-                crittercismInstance = CrittercismBridge.newConfigInstance();
+                crittercismInstance = CrittercismBridge.getConfigInstance();
             }
             this.crittercismEnabled = true;
             CrashLogger.info("Crittercism SDK Imported");

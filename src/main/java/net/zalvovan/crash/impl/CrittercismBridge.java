@@ -106,7 +106,7 @@ class CrittercismBridge {
      * CRITTERCISM_CONFIG target reach the config given to initialize. Returns null when the class
      * cannot be instantiated.
      */
-    public static Object newConfigInstance() {
+    public static Object getConfigInstance() {
         try {
             if (configInstance == null) {
                 configInstance = configClass.newInstance();
@@ -137,7 +137,7 @@ class CrittercismBridge {
                         ret = crittercismMethods[method].invoke(crittercismClass, params);
                         break;
                     case CRITTERCISM_CONFIG:
-                        ret = configMethods[method].invoke(newConfigInstance(), params);
+                        ret = configMethods[method].invoke(getConfigInstance(), params);
                         break;
                     case CRITTERCISM_UNITY:
                         if (unityLoaded) {
