@@ -5,18 +5,18 @@ import java.util.Map;
 class GmcResultListener implements GmcListener {
     final CrashReporterImpl owner; // parent
 
-    private final String eventName;
-    private final Object eventData;
+    private final String crittercismAppId;
+    private final Object crittercismConfig;
 
-    GmcResultListener(CrashReporterImpl crashReporterImpl, String functionName, Object obj) {
+    GmcResultListener(CrashReporterImpl crashReporterImpl, String crittercismAppId, Object crittercismConfig) {
         this.owner = crashReporterImpl;
-        this.eventName = functionName;
-        this.eventData = obj;
+        this.crittercismAppId = crittercismAppId;
+        this.crittercismConfig = crittercismConfig;
     }
 
     @Override
     public void onGmcResult(ReportResult result, Map map) {
-        Logger2.info("SessionNetwork.GetGMC2Listener.onGetGMC2() Called : " + result.toString());
+        CrashLogger.info("SessionNetwork.GetGMC2Listener.onGetGMC2() Called : " + result.toString());
         if (result.isSuccess()) {
             this.owner.gmcValues = map;
 
@@ -24,13 +24,13 @@ class GmcResultListener implements GmcListener {
                 this.owner.startSdk();
 
             } else if (this.owner.isCrittercismActive()) {
-                this.owner.sendToCrittercism(this.eventName, this.eventData);
+                this.owner.sendToCrittercism(this.crittercismAppId, this.crittercismConfig);
 
             } else {
-                Logger2.info("CrashReporterImpl.initialize() dissmissed, because GMC2 value disable SDK function.");
+                CrashLogger.info("CrashReporterImpl.initialize() dissmissed, because GMC2 value disable SDK function.");
             }
         } else {
-            Logger2.info("CrashReporterImpl.initialize() Fail!, result = " + String.valueOf(result.toString()));
+            CrashLogger.info("CrashReporterImpl.initialize() Fail!, result = " + String.valueOf(result.toString()));
         }
     }
 }

@@ -53,7 +53,7 @@ class NativeCrashManager {
 			JSONObject obj = new JSONObject();
 			if (data == null) {
 				try{
-					obj.put("gameCd", GameCodeManager.getInstance().getSessionId());
+					obj.put("gameCd", GameCodeManager.getInstance().getGameCode());
 					obj.put("appVersion", GameCodeManager.getInstance().getAppVersion());
 					obj.put("deviceOs", "android");
 					obj.put("deviceModel", GameCodeManager.getInstance().getDeviceModel());
@@ -120,7 +120,7 @@ class NativeCrashManager {
 				File[] batchFiles = Arrays.copyOf(files, MAX_COUNT);
 				JSONObject obj = new JSONObject();
 				try {
-					obj.put("gameCd", GameCodeManager.getInstance().getSessionId());
+					obj.put("gameCd", GameCodeManager.getInstance().getGameCode());
 					obj.put("version", GameCodeManager.getInstance().getAppVersion());
 					obj.put("deviceOs", "android");
 					obj.put("deviceOsVer", GameCodeManager.getInstance().getOsVersion());
@@ -241,10 +241,10 @@ class NativeCrashManager {
 			if (e != null) {
 				// The exception's canonical class name is mapped to a code, and unmapped types are
 				// recorded as 1.
-				Integer isCorrectResponse = (Integer) NetworkErrorCodes.CODES.get(e.getClass().getCanonicalName());
+				Integer errorCode = (Integer) NetworkErrorCodes.CODES.get(e.getClass().getCanonicalName());
 				int errorResponseCode;
-				if (isCorrectResponse != null) {
-					errorResponseCode = isCorrectResponse.intValue();
+				if (errorCode != null) {
+					errorResponseCode = errorCode.intValue();
 					data.put(errorResponseCode);
 				} else {
 					// unknown exception type

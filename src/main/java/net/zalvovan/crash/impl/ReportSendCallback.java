@@ -11,19 +11,19 @@ class ReportSendCallback implements SendListener {
     private final String fileName;
     private final boolean finishApp;
 
-    ReportSendCallback(SendReportTask sendReportTask, String str, boolean z) {
+    ReportSendCallback(SendReportTask sendReportTask, String fileName, boolean finishApp) {
         this.owner = sendReportTask;
-        this.fileName = str;
-        this.finishApp = z;
+        this.fileName = fileName;
+        this.finishApp = finishApp;
     }
 
     @Override
-    public void onResponse(ReportResult result, Map map, String s) {
+    public void onResponse(ReportResult result, Map headers, String body) {
         if (result.isSuccess()) {
-            Logger2.info(new StringBuilder(String.valueOf(this.fileName)).append(" file Send Success!\n").toString());
+            CrashLogger.info(new StringBuilder(String.valueOf(this.fileName)).append(" file Send Success!\n").toString());
             CrashFileStore.deleteFile(this.owner.owner.context, "/dump_current", this.fileName);
 
-        } else if (result.getCode() == 196611) {
+        } else if (result.getCode() == ReportResult.CODE_30003) {
             // 이 오류 코드인 경우에도 파일을 삭제합니다.
             CrashFileStore.deleteFile(this.owner.owner.context, "/dump_current", this.fileName);
         }
