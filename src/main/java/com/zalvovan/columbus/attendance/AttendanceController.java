@@ -80,8 +80,6 @@ public class AttendanceController {
     }
 
     private void requestAttendanceListFromServer(final Columbus.AttendanceListCallback callback) {
-        final Columbus.AttendanceListCallback localCallback = callback;
-
         networkManager.requestAttendanceList("requestAttendanceListFromServer", new NetworkManager.NetworkResponse() {
             @Override
             public void onReceive(JSONObject response) {
@@ -89,19 +87,19 @@ public class AttendanceController {
                     // A null response leaves the cached list unchanged, so the next request tries
                     // the server again.
                     com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(1, "response is null");
-                    localCallback.onResponse(err, null);
+                    callback.onResponse(err, null);
                 } else {
                     // The list is replaced before parsing. On JSON failure it is dropped, so the
                     // next request tries the server again.
                     attendanceList = new ArrayList<>();
                     if (response.length() == 0) {
-                        localCallback.onResponse(null, attendanceList);
+                        callback.onResponse(null, attendanceList);
                         Environment.testLog("[Columbus] requestAttendanceList success: not exist attendance.");
                         return;
                     }
 
                     if (response.isNull("attendanceStatus")) {
-                        localCallback.onResponse(null, attendanceList);
+                        callback.onResponse(null, attendanceList);
                         Environment.testLog("[Columbus] requestAttendanceList success: not exist attendance.");
                         return;
                     }
@@ -168,12 +166,12 @@ public class AttendanceController {
 
                         attendanceList.add(attendance);
                         lastImpressDateTime = Utils.getDateAndTimeUTC();
-                        localCallback.onResponse(null, attendanceList);
+                        callback.onResponse(null, attendanceList);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         attendanceList = null;
                         com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(1, "json exception occurred");
-                        localCallback.onResponse(err, null);
+                        callback.onResponse(err, null);
                     }
                 }
             }
