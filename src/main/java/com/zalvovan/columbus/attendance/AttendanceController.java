@@ -75,8 +75,8 @@ public class AttendanceController {
 
         // This is the time from the last impress to the close. It is negative if the clock moved
         // backwards in between.
-        long impressdMillis = closeDateTime - (long)impressTime;
-        logManager.sendAttendanceCloseLog(lastImpressDateTime, impressdMillis, attendanceResetCount, attendance);
+        long impressedMillis = closeDateTime - impressTime;
+        logManager.sendAttendanceCloseLog(lastImpressDateTime, impressedMillis, attendanceResetCount, attendance);
     }
 
     private void requestAttendanceListFromServer(final Columbus.AttendanceListCallback callback) {
