@@ -8,6 +8,7 @@ import com.zalvovan.columbus.Attendance;
 import com.zalvovan.columbus.Columbus;
 import com.zalvovan.columbus.common.Configuration;
 import com.zalvovan.columbus.common.Environment;
+import com.zalvovan.columbus.common.ErrorCode;
 import com.zalvovan.columbus.http.NetworkManager;
 import com.zalvovan.columbus.log.LogManager;
 import com.zalvovan.columbus.util.Utils;
@@ -86,7 +87,7 @@ public class AttendanceController {
                 if (response == null) {
                     // A null response leaves the cached list unchanged, so the next request tries
                     // the server again.
-                    com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(1, "response is null");
+                    com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(ErrorCode.ERROR_SYSTEM, "response is null");
                     callback.onResponse(err, null);
                 } else {
                     // The list is replaced before parsing. On JSON failure it is dropped, so the
@@ -170,7 +171,7 @@ public class AttendanceController {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         attendanceList = null;
-                        com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(1, "json exception occurred");
+                        com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(ErrorCode.ERROR_SYSTEM, "json exception occurred");
                         callback.onResponse(err, null);
                     }
                 }
