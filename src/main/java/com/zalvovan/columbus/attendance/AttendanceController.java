@@ -215,11 +215,11 @@ public class AttendanceController {
                 long diff = lastSlotExpiresDateTime - currentDateTime;
                 // Hours are not wrapped, so 90,061,000 ms shows as 25:01:01.
                 int hours = (int) (((diff / 1000) / 60) / 60);
-                int miniutes = (int) ((diff / 1000) % 3600 / 60);
+                int minutes = (int) ((diff / 1000) % 3600 / 60);
                 int seconds = (int) ((diff / 1000) % 60);
 
                 Environment.testLog("리프레시 시간이 지나지 않았으므로 가져올 필요가 없다.");
-                Environment.testLog(String.format("남은시간: %02d:%02d:%02d", hours, miniutes, seconds));
+                Environment.testLog(String.format("남은시간: %02d:%02d:%02d", hours, minutes, seconds));
                 return false;
             } else {
                 Environment.testLog("출석부를 새로 받아올 필요가 있다.");
