@@ -342,15 +342,15 @@ public class OfferController {
     }
 
     /**
-     * The object must be a Columbus.KeptOfferCallback. On a null response isInit is reset, so the
+     * The callback must be a Columbus.KeptOfferCallback. On a null response isInit is reset, so the
      * next request tries the server again.
      */
-    private void initKeptOffer(JSONObject response, Object object) {
+    private void initKeptOffer(JSONObject response, Columbus.KeptOfferCallback callback) {
         if (response == null) {
             // 네트워크 오류 발생
             isInit = false;
 
-            ((Columbus.KeptOfferCallback)object).onResponse(null);
+            callback.onResponse(null);
 
             Environment.testLog("[Columbus] requestKeptOffer failure: Server response is null.");
         }
@@ -378,7 +378,7 @@ public class OfferController {
                     // 보유 오퍼 없음 상태로 FirstOffer 최초 상태
                     isInit = true;
 
-                    ((Columbus.KeptOfferCallback)object).onResponse(null);
+                    callback.onResponse(null);
 
                     Environment.testLog("[Columbus] requestKeptOffer success: KeptOffer is not exist.");
 
@@ -438,7 +438,7 @@ public class OfferController {
                 // true, so later calls answer locally.
                 if (keptOffer == null) {
                     // 보유 오퍼 없음 상태
-                    ((Columbus.KeptOfferCallback)object).onResponse(null);
+                    callback.onResponse(null);
 
                     Environment.testLog("[Columbus] requestKeptOffer success: KeptOffer is not exist.");
 
@@ -450,7 +450,7 @@ public class OfferController {
                 // An offer with no image for this device cannot be shown. It is expired so later
                 // local checks also answer null.
                 if (keptOfferImageUrl == null || keptOfferImageUrl.length() == 0) {
-                    ((Columbus.KeptOfferCallback)object).onResponse(null);
+                    callback.onResponse(null);
 
                     long currentTime = Utils.getCurrentTimeMillis();
                     // 표출 시간을 과거로 만들어버림.
@@ -464,18 +464,18 @@ public class OfferController {
                 // 아이템 SKU 정보를 세팅하여 콜백 전달
                 if (isExpiredKeptOffer()) {
                     // 이미 유효시간이 지난 상태
-                    ((Columbus.KeptOfferCallback)object).onResponse(null);
+                    callback.onResponse(null);
 
                     Environment.testLog("[Columbus] requestKeptOffer success: KeptOffer is expired.");
                 }
                 else {
                     // 보유 오퍼 존재
-                    setOfferItemData(keptOffer, StepOffer.class.getName(), object);
+                    setOfferItemData(keptOffer, StepOffer.class.getName(), callback);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
 
-                ((Columbus.KeptOfferCallback)object).onResponse(null);
+                callback.onResponse(null);
 
                 Environment.testLog("[Columbus] requestKeptOffer failure: JSON exception occurred.");
             }
@@ -533,10 +533,10 @@ public class OfferController {
         }
     }
 
-    private void callbackCheckValid(Offer offer, JSONObject response, Object object) {
+    private void callbackCheckValid(Offer offer, JSONObject response, Offer.CheckValidCallback callback) {
         if (response == null) {
             // 네트워크 오류 발생
-            ((Offer.CheckValidCallback)object).onResult(false);
+            callback.onResult(false);
 
             Environment.testLog("[Columbus] Offer.checkValid failure: server response is null.");
         }
@@ -549,7 +549,7 @@ public class OfferController {
                 // stored URL exactly. Any change in the package image reports false.
                 if (offerUrl != null) {
                     if (offer.getContentImageUrl() != null && offerUrl.equals(offer.getContentImageUrl())) {
-                        ((Offer.CheckValidCallback)object).onResult(true);
+                        callback.onResult(true);
 
                         Environment.testLog("[Columbus] Offer.checkValid success: (true)");
                         return;
@@ -558,21 +558,21 @@ public class OfferController {
 
                 Environment.testLog("[Columbus] Offer.checkValid success: (false) offer package changed.");
 
-                ((Offer.CheckValidCallback)object).onResult(false);
+                callback.onResult(false);
             } catch (JSONException e) {
                 e.printStackTrace();
 
-                ((Offer.CheckValidCallback)object).onResult(false);
+                callback.onResult(false);
 
                 Environment.testLog("[Columbus] Offer.checkValid failure: JSON exception occurred.");
             }
         }
     }
 
-    private void callbackNextOffer(JSONObject response, Object object) {
+    private void callbackNextOffer(JSONObject response, Columbus.NextOfferCallback callback) {
         if (response == null) {
             // 네트워크 오류 발생
-            ((Columbus.NextOfferCallback)object).onResponse(null);
+            callback.onResponse(null);
 
             Environment.testLog("[Columbus] requestNextOffer failure: Server response is null.");
         }
@@ -581,7 +581,7 @@ public class OfferController {
                 // An empty JSON object means the server has no next offer, which is not treated as
                 // an error.
                 if (response.length() == 0) {
-                    ((Columbus.NextOfferCallback)object).onResponse(null);
+                    callback.onResponse(null);
 
                     Environment.testLog("[Columbus] requestNextOffer success: not exist offer.");
                     return;
@@ -592,7 +592,7 @@ public class OfferController {
                 String firstOfferTime = response.optString("firstOfferTime");
                 if (firstOfferTime == null || firstOfferTime.length() == 0) {
 
-                    ((Columbus.NextOfferCallback)object).onResponse(null);
+                    callback.onResponse(null);
 
                     Environment.testLog("[Columbus] requestNextOffer failure: response value is wrong.");
                     return;
@@ -604,7 +604,7 @@ public class OfferController {
                 JSONArray popImageList = packageItemObj.getJSONArray("popImageList");
 
                 if (popImageList.length() == 0) {
-                    ((Columbus.NextOfferCallback)object).onResponse(null);
+                    callback.onResponse(null);
 
                     Environment.testLog("[Columbus] requestNextOffer failure: response value is wrong.");
                     return;
@@ -612,7 +612,7 @@ public class OfferController {
 
                 String contentImageUrl = getOfferImageUrl(popImageList);
                 if (contentImageUrl == null || contentImageUrl.length() == 0) {
-                    ((Columbus.NextOfferCallback)object).onResponse(null);
+                    callback.onResponse(null);
 
                     Environment.testLog("[Columbus] requestNextOffer failure: response value is wrong.");
                     return;
@@ -631,7 +631,7 @@ public class OfferController {
                     firstOffer.setExpiresTime(currentTime);
                     firstOffer.setFirstOfferTime(firstOfferTime);
 
-                    setOfferItemData(firstOffer, FirstOffer.class.getName(), object);
+                    setOfferItemData(firstOffer, FirstOffer.class.getName(), callback);
                 }
                 else {
                     long keepTimeMillis = Environment.getOfferPackageKeepTime() * 1000L;
@@ -643,13 +643,13 @@ public class OfferController {
                     currentOffer.setExpiresTime(currentTime + keepTimeMillis);
                     currentOffer.setFirstOfferTime(firstOfferTime);
 
-                    setOfferItemData(currentOffer, StepOffer.class.getName(), object);
+                    setOfferItemData(currentOffer, StepOffer.class.getName(), callback);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
 
-                ((Columbus.NextOfferCallback)object).onResponse(null);
+                callback.onResponse(null);
 
                 Environment.testLog("[Columbus] requestNextOffer failure: JSON exception occurred.");
             }
