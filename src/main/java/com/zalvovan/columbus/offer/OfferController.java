@@ -661,8 +661,6 @@ public class OfferController {
         // failed fetch, answers the matching callback with null.
         if (skuMap.isEmpty()) {
             // SKU 리스트 조회
-            String gameCode = configuration.getGameCode();
-
             this.setSkuList(new SkuCallback() {
                 @Override
                 public void onReceived(boolean isSuccess) {
