@@ -7,7 +7,6 @@ public class MockConfigurationAdapterFactory extends ConfigurationFactory {
 	 */
 	@Override
 	protected Configuration createConfiguration() {
-		Configuration adapter = new MockConfigurationAdapter();
-		return adapter;
+		return new MockConfigurationAdapter();
 	}
 }

@@ -6,7 +6,6 @@ public class ZalvovanConfigurationAdapterFactory extends ConfigurationFactory {
 	protected Configuration createConfiguration() {
 		// Located by name from ColumbusManager.createConfiguration, so the class name must stay
 		// "<platform>ConfigurationAdapterFactory".
-		Configuration adapter = new ZalvovanConfigurationAdapter();
-		return adapter;
+		return new ZalvovanConfigurationAdapter();
 	}
 }

@@ -6,8 +6,7 @@ public abstract class LoggerFactory {
      * Template method. Subclasses choose the concrete Logger through createLogger.
      */
     public Logger create() {
-        Logger logger = createLogger();
-        return logger;
+        return createLogger();
     }
 
     /**

@@ -6,7 +6,6 @@ package com.zalvovan.columbus.log;
 public class MockLoggerAdapterFactory extends LoggerFactory {
     @Override
     protected Logger createLogger() {
-        Logger logger = new MockLoggerAdapter();
-        return logger;
+        return new MockLoggerAdapter();
     }
 }

@@ -6,7 +6,6 @@ package com.zalvovan.columbus.log;
 public class ZalvovanLoggerAdapterFactory extends LoggerFactory {
     @Override
     protected Logger createLogger() {
-        Logger logger = new ZalvovanLoggerAdapter();
-        return logger;
+        return new ZalvovanLoggerAdapter();
     }
 }

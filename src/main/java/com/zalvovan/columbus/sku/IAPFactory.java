@@ -5,8 +5,7 @@ package com.zalvovan.columbus.sku;
  */
 public abstract class IAPFactory {
     public IAP create() {
-        IAP iap = createIAP();
-        return iap;
+        return createIAP();
     }
     
     protected abstract IAP createIAP();
