@@ -8,8 +8,8 @@ public class ZalvovanIAPAdapterFactory extends IAPFactory {
         // and yields V4, "3.9" yields V3.
         String version = net.zalvovan.m.billing.raven.refer.IAP.getVersion();
         // A version string whose first part is not numeric throws NumberFormatException here.
-        int majorVesion = Integer.parseInt(version.split("\\.")[0]);
-        if (majorVesion >= 4) {
+        int majorVersion = Integer.parseInt(version.split("\\.")[0]);
+        if (majorVersion >= 4) {
             iap = new ZalvovanIAPAdapterV4();
         } else {
             iap = new ZalvovanIAPAdapterV3();
