@@ -48,8 +48,8 @@ public class NetworkManager {
         observers = new ArrayList<NetworkObserver>();
     }
 
-    public void registerObserver(NetworkObserver obj) {
-        observers.add(obj);
+    public void registerObserver(NetworkObserver observer) {
+        observers.add(observer);
     }
 
     /**
@@ -59,13 +59,13 @@ public class NetworkManager {
         observers.clear();
     }
 
-    public void removeObserver(NetworkObserver obj) {
+    public void removeObserver(NetworkObserver observer) {
         int size = observers.size();
 
         // The size is never negative, so this always runs. Removing an observer that is not
         // registered leaves the list unchanged.
         if (size >= 0) {
-            observers.remove(obj);
+            observers.remove(observer);
         }
     }
 
