@@ -106,12 +106,12 @@ public class NetworkManager {
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 if (configuration.isDebugMode()) {
-                    Log.i("Columbus", "" + s);
+                    Log.i("Columbus", "" + response);
                 }
                 try {
-                    JSONObject jsonObj = new JSONObject(s);
+                    JSONObject jsonObj = new JSONObject(response);
 
                     // Observers are notified before the callback on every path, so the callback
                     // sees any state the observers changed.
@@ -179,12 +179,12 @@ public class NetworkManager {
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 if (configuration.isDebugMode()) {
-                    Log.i("Columbus", "" + s);
+                    Log.i("Columbus", "" + response);
                 }
                 try {
-                    JSONObject jsonObj = new JSONObject(s);
+                    JSONObject jsonObj = new JSONObject(response);
 
                     notifyObservers(funcName, jsonObj);
 
@@ -251,12 +251,12 @@ public class NetworkManager {
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 if (configuration.isDebugMode()) {
-                    Log.i("Columbus", "" + s);
+                    Log.i("Columbus", "" + response);
                 }
                 try {
-                    JSONObject jsonObj = new JSONObject(s);
+                    JSONObject jsonObj = new JSONObject(response);
 
                     notifyObservers(funcName, jsonObj);
 
@@ -369,13 +369,13 @@ public class NetworkManager {
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 if (configuration.isDebugMode()) {
-                    Log.i("Columbus", "" + s);
+                    Log.i("Columbus", "" + response);
                 }
 
                 try {
-                    JSONObject jsonObj = new JSONObject(s);
+                    JSONObject jsonObj = new JSONObject(response);
 
                     notifyObservers(funcName, jsonObj);
 
@@ -455,13 +455,13 @@ public class NetworkManager {
 
         Response.Listener<String> myReqSuccessListener = new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 if (configuration.isDebugMode()) {
-                    Log.i("Columbus", "" + s);
+                    Log.i("Columbus", "" + response);
                 }
 
                 try {
-                    JSONObject jsonObj = new JSONObject(s);
+                    JSONObject jsonObj = new JSONObject(response);
 
                     if (callback != null) {
                         callback.onReceive(jsonObj);
