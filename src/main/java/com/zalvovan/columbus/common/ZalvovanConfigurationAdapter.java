@@ -52,10 +52,9 @@ public class ZalvovanConfigurationAdapter extends Configuration {
 		
 		SessionImpl session = SessionImpl.getInstance();
 		try {
-			Class<?> cls = SessionImpl.class;
 			// Looked up by reflection so this class still works with SDK builds that lack
 			// getRegion; any failure leaves region null.
-			Method method = cls.getDeclaredMethod("getRegion", new Class[] {});
+			Method method = SessionImpl.class.getDeclaredMethod("getRegion");
 			region = (String)method.invoke(session);
 		} catch (NoSuchMethodException e) {
 			// getRegion이 없는 SDK 버전에서는 null을 반환
