@@ -8,6 +8,7 @@ import com.zalvovan.columbus.Attendance;
 import com.zalvovan.columbus.Columbus;
 import com.zalvovan.columbus.common.Configuration;
 import com.zalvovan.columbus.common.Environment;
+import com.zalvovan.columbus.common.ErrorCode;
 import com.zalvovan.columbus.http.NetworkManager;
 import com.zalvovan.columbus.log.LogManager;
 import com.zalvovan.columbus.util.Utils;
@@ -75,33 +76,31 @@ public class AttendanceController {
 
         // This is the time from the last impress to the close. It is negative if the clock moved
         // backwards in between.
-        long impressdMillis = closeDateTime - (long)impressTime;
-        logManager.sendAttendanceCloseLog(lastImpressDateTime, impressdMillis, attendanceResetCount, attendance);
+        long impressedMillis = closeDateTime - impressTime;
+        logManager.sendAttendanceCloseLog(lastImpressDateTime, impressedMillis, attendanceResetCount, attendance);
     }
 
     private void requestAttendanceListFromServer(final Columbus.AttendanceListCallback callback) {
-        final Columbus.AttendanceListCallback localCallback = callback;
-
         networkManager.requestAttendanceList("requestAttendanceListFromServer", new NetworkManager.NetworkResponse() {
             @Override
             public void onReceive(JSONObject response) {
                 if (response == null) {
                     // A null response leaves the cached list unchanged, so the next request tries
                     // the server again.
-                    com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(1, "response is null");
-                    localCallback.onResponse(err, null);
+                    com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(ErrorCode.ERROR_SYSTEM, "response is null");
+                    callback.onResponse(err, null);
                 } else {
                     // The list is replaced before parsing. On JSON failure it is dropped, so the
                     // next request tries the server again.
                     attendanceList = new ArrayList<>();
                     if (response.length() == 0) {
-                        localCallback.onResponse(null, attendanceList);
+                        callback.onResponse(null, attendanceList);
                         Environment.testLog("[Columbus] requestAttendanceList success: not exist attendance.");
                         return;
                     }
 
                     if (response.isNull("attendanceStatus")) {
-                        localCallback.onResponse(null, attendanceList);
+                        callback.onResponse(null, attendanceList);
                         Environment.testLog("[Columbus] requestAttendanceList success: not exist attendance.");
                         return;
                     }
@@ -168,12 +167,12 @@ public class AttendanceController {
 
                         attendanceList.add(attendance);
                         lastImpressDateTime = Utils.getDateAndTimeUTC();
-                        localCallback.onResponse(null, attendanceList);
+                        callback.onResponse(null, attendanceList);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         attendanceList = null;
-                        com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(1, "json exception occurred");
-                        localCallback.onResponse(err, null);
+                        com.zalvovan.columbus.Error err = new com.zalvovan.columbus.Error(ErrorCode.ERROR_SYSTEM, "json exception occurred");
+                        callback.onResponse(err, null);
                     }
                 }
             }
@@ -216,11 +215,11 @@ public class AttendanceController {
                 long diff = lastSlotExpiresDateTime - currentDateTime;
                 // Hours are not wrapped, so 90,061,000 ms shows as 25:01:01.
                 int hours = (int) (((diff / 1000) / 60) / 60);
-                int miniutes = (int) ((diff / 1000) % 3600 / 60);
+                int minutes = (int) ((diff / 1000) % 3600 / 60);
                 int seconds = (int) ((diff / 1000) % 60);
 
                 Environment.testLog("리프레시 시간이 지나지 않았으므로 가져올 필요가 없다.");
-                Environment.testLog(String.format("남은시간: %02d:%02d:%02d", hours, miniutes, seconds));
+                Environment.testLog(String.format("남은시간: %02d:%02d:%02d", hours, minutes, seconds));
                 return false;
             } else {
                 Environment.testLog("출석부를 새로 받아올 필요가 있다.");
