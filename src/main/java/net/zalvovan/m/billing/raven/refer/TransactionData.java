@@ -45,13 +45,13 @@ public class TransactionData {
 	 * Reads the form written by toJSONString; missing fields become empty strings, and an empty
 	 * platformId falls back to the current player ID.
 	 */
-	public static TransactionData getObject(String str) throws JSONException {
-		JSONObject jsonStr = new JSONObject(str);
+	public static TransactionData getObject(String json) throws JSONException {
+		JSONObject jsonObject = new JSONObject(json);
 
-		String storeCode = jsonStr.optString("StoreCD");
-		String gameCode = jsonStr.optString("gameCode");
-		String platformId = jsonStr.optString("platformId");
-		String platformCode = jsonStr.optString("platformCode");
+		String storeCode = jsonObject.optString("StoreCD");
+		String gameCode = jsonObject.optString("gameCode");
+		String platformId = jsonObject.optString("platformId");
+		String platformCode = jsonObject.optString("platformCode");
 
 		String platformIdVal = null;
 		if (Utility.isEmpty(platformId)) {
@@ -62,22 +62,22 @@ public class TransactionData {
 
 		TransactionData data = new TransactionData(storeCode, gameCode, platformIdVal, platformCode);
 		// A missing modeFlag overwrites the constructor's "FR" with an empty string.
-		data.setModeFlag(jsonStr.optString("modeFlag"));
+		data.setModeFlag(jsonObject.optString("modeFlag"));
 
 		// Accepts payload only as a JSON array of objects; a string-encoded array gives null from
 		// optJSONArray and is skipped.
-		if (jsonStr.has("payload")) {
-			JSONArray jsonArray = jsonStr.optJSONArray("payload");
+		if (jsonObject.has("payload")) {
+			JSONArray jsonArray = jsonObject.optJSONArray("payload");
 
 			if (jsonArray != null && jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject obj = jsonArray.optJSONObject(i);
+					JSONObject param = jsonArray.optJSONObject(i);
 					// A null element (non-object entry) would throw here; later duplicate keys
 					// overwrite earlier ones.
-					Iterator<String> iterator = obj.keys();
+					Iterator<String> iterator = param.keys();
 					while (iterator.hasNext()) {
 						String key = iterator.next();
-						data.addParam(key, obj.optString(key));
+						data.addParam(key, param.optString(key));
 					}
 				}
 			}
