@@ -87,13 +87,12 @@ public class PayEnvironment implements Serializable {
      */
     public static class Builder {
         /**
-         * These fields hold the builder's current settings despite their names; the setters
-         * overwrite them.
+         * These fields hold the builder's current settings; the setters overwrite them.
          */
-        private String DEFAULT_PROXY_DOMAIN     = ""; // 프록시 API 서버 Domain
-        private String DEFAULT_FRONT_URL        = "http://front.example"; // 프론트 도메인
-        private int DEFAULT_PROXY_VERSION       = 1;  // 프록시 API 서버 버전
-        private boolean DEFAULT_IS_CLOSABLE     = false;          // 결제 UI 의 닫기 버튼 사용 여부
+        private String proxyDomain     = ""; // 프록시 API 서버 Domain
+        private String frontUrl        = "http://front.example"; // 프론트 도메인
+        private int proxyVersion       = 1;  // 프록시 API 서버 버전
+        private boolean isClosable     = false;          // 결제 UI 의 닫기 버튼 사용 여부
 
         /** 결제 환경 정보를 생성한다.
          * <pre>
@@ -106,12 +105,12 @@ public class PayEnvironment implements Serializable {
 
             // build always replaces the proxy domain with the zone's host, so a value given to
             // setProxyDomain is discarded.
-            DEFAULT_PROXY_DOMAIN = PayEnvironment.getZoneType() == PayEnvironment.EnvType.Dev ? PayConstants.PROXY_HOST__DEV : PayConstants.PROXY_HOST__REL;
+            proxyDomain = PayEnvironment.getZoneType() == PayEnvironment.EnvType.Dev ? PayConstants.PROXY_HOST__DEV : PayConstants.PROXY_HOST__REL;
 
             /*
              * object create
              */
-            return new PayEnvironment(DEFAULT_PROXY_DOMAIN, DEFAULT_PROXY_VERSION, DEFAULT_FRONT_URL, DEFAULT_IS_CLOSABLE);
+            return new PayEnvironment(proxyDomain, proxyVersion, frontUrl, isClosable);
         }
 
         /** 결제 UI 의 닫기 버튼 사용 여부 설정
@@ -123,14 +122,14 @@ public class PayEnvironment implements Serializable {
          *      </pre>
          */
         public Builder setClosable(boolean isClosable) {
-            this.DEFAULT_IS_CLOSABLE = isClosable;
+            this.isClosable = isClosable;
             return this;
         }
 
         /** 프론트 정보 설정
          */
         public Builder setFrontUrl(String domain) {
-            this.DEFAULT_FRONT_URL = domain;
+            this.frontUrl = domain;
             return this;
         }
 
@@ -142,14 +141,14 @@ public class PayEnvironment implements Serializable {
          *      </pre>
          */
         public Builder setProxyDomain(String domain) {
-            this.DEFAULT_PROXY_DOMAIN = domain;
+            this.proxyDomain = domain;
             return this;
         }
 
         /** 프록시 API 서버 버전 설정
          */
         public Builder setProxyVersion(int version) {
-            this.DEFAULT_PROXY_VERSION = version;
+            this.proxyVersion = version;
             return this;
         }
     }
