@@ -193,11 +193,11 @@ public class NMIAPActivity extends Activity {
         pi.setBuildVersion(Build.VERSION.SDK_INT);
         
         if(mLandscape == true) {
-            if(Build.VERSION.SDK_INT >= 9) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         } else {
-            if(Build.VERSION.SDK_INT >= 9) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
@@ -260,7 +260,7 @@ public class NMIAPActivity extends Activity {
     private boolean checkPermission(String permission) {
         int buildVersion = Build.VERSION.SDK_INT;
         
-        if (buildVersion >= 23) {
+        if (buildVersion >= Build.VERSION_CODES.M) {
             int permissionCheck = checkSelfPermission(permission);
             
             if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -299,7 +299,7 @@ public class NMIAPActivity extends Activity {
     		
     		Utility.setDebuggable(debuggable);
     		
-    		if(Build.VERSION.SDK_INT >= 23) {
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkRuntimePermission();
             }
     	}
@@ -387,12 +387,12 @@ public class NMIAPActivity extends Activity {
     
     @Override
     protected void onResume() {
-        if((mLandscape == true) && (getRequestedOrientation() != 0)) {
-            if(Build.VERSION.SDK_INT >= 9) {
+        if((mLandscape == true) && (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
-        } else if((mLandscape == false) && (getRequestedOrientation() != 1)) {
-            if(Build.VERSION.SDK_INT >= 9) {
+        } else if((mLandscape == false) && (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
