@@ -90,18 +90,18 @@ public class NMIAPActivity extends Activity {
     }
     
     private void setEnvironment() {
-        String setZone = ZONE_REL;
+        String zoneUrl = ZONE_REL;
         String env = Utility.getMetaData(this, "net.zalvovan.m.billing.neptune.env");
         
         if(env != null && env.length() > 0 && env.equals("dev")) {
-            setZone = ZONE_DEV;
+            zoneUrl = ZONE_DEV;
         } else if(env != null && env.length() > 0 && env.equals("alpha")) {
-            setZone = ZONE_ALP;
+            zoneUrl = ZONE_ALP;
         }
         
-        mUrlMain = setZone + URL_MAIN;
-        mUrlFBack = setZone + URL_FBAK;
-        mUrlSuccess = setZone + URL_SUCC;
+        mUrlMain = zoneUrl + URL_MAIN;
+        mUrlFBack = zoneUrl + URL_FBAK;
+        mUrlSuccess = zoneUrl + URL_SUCC;
     }
     
     private void prepareActivty() {
@@ -510,12 +510,12 @@ public class NMIAPActivity extends Activity {
                 public void run() {
                     Utility.logIAP(TAG, "openPaymentBrowser : "+url);
                     
-                    Intent shareIntent = new Intent(mContext, NMNoticeActivity.class);
-                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    shareIntent.putExtra("url", url);
-                    shareIntent.putExtra("landscape", mLandscape);
+                    Intent noticeIntent = new Intent(mContext, NMNoticeActivity.class);
+                    noticeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    noticeIntent.putExtra("url", url);
+                    noticeIntent.putExtra("landscape", mLandscape);
                     
-                    startActivity(shareIntent);
+                    startActivity(noticeIntent);
                 }
             });
         }
