@@ -72,7 +72,7 @@ public class StartExample {
         }
     }
 
-    // The game app (issue 2).
+    // The game app.
     private void game() throws Exception {
         Robolectric.buildActivity(DStrikerMainActivity.class).setup();
         // GCM's registration answer started the push service; run it as the system would.
@@ -86,7 +86,7 @@ public class StartExample {
                 + "\", GetPushRegisterationID " + DStrikerMainActivity.GetPushRegisterationID());
     }
 
-    // Sign-in and the games bridge (issue 3).
+    // Sign-in and the games bridge.
     private void signIn() throws Exception {
         final DStrikerMainActivity activity = (DStrikerMainActivity) UnityPlayer.currentActivity;
         PlayServices.signIn("mina@example.com", new Person("110000000000000000001", "Mina"),
@@ -112,7 +112,7 @@ public class StartExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Payment module raven (issue 4).
+    // Payment module raven.
     private void raven() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FraudProxy.newInstance().launchFraudView(activity, new TransactionData("GooglePlay", "dstriker", "player1", "zalvovan"),
@@ -125,7 +125,7 @@ public class StartExample {
         view.destroy();
     }
 
-    // Offer and attendance SDK (issue 5).
+    // Offer and attendance SDK.
     private void columbus() throws Exception {
         ColumbusUnityPlugin.columbus_onLogin("ColumbusReceiver", "GooglePlay");
         String[] handlers = {"Columbus_RequestKeptOfferHandler", "Columbus_RequestNextOfferHandler"};
@@ -143,7 +143,7 @@ public class StartExample {
         ColumbusUnityPlugin.offer_onCancel(handle, 3); // the shown offer becomes the kept one
     }
 
-    // Crash reporter (issue 6).
+    // Crash reporter.
     private void crash() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // A device always has the sticky battery broadcast that a report reads; Robolectric has none.
@@ -160,7 +160,7 @@ public class StartExample {
         System.out.println("Crash reporter: initialized " + reporter.isInitialized() + ", reports left to send " + pending.list().length);
     }
 
-    // Exit popup (issue 7).
+    // Exit popup.
     private void popup() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         if (SessionImpl.getInstance().getActivity() == null)
@@ -184,7 +184,7 @@ public class StartExample {
         System.out.println("popup: game logs " + LogManager.getInstance().getGameLogData());
     }
 
-    // Payment module neptune (issue 8).
+    // Payment module neptune.
     private void neptune() throws Exception {
         NeptuneShop shop = Robolectric.buildActivity(NeptuneShop.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,7 +192,7 @@ public class StartExample {
         shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    // Phone-login screen (issue 9).
+    // Phone-login screen.
     private void login() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.TAIWAN);
