@@ -71,7 +71,7 @@ public class GooglePlayHelper  implements GoogleApiClient.ConnectionCallbacks, G
 		public abstract void onGPSignOutFromLeaderBoardListener();
 		public abstract void onGPSignInSucceededListener();
 		public abstract void onGPSignInFailedListener();
-		public abstract void onGPQuestCompletedListener(String rewardID_, String eventName_);
+		public abstract void onGPQuestCompletedListener(String rewardData_, String questName_);
 		public abstract void onGPGiftCountInInboxListener(int count_);
 		public abstract void onGPGiftReceiveListener(int count_);
 		public abstract void onGPGiftSendFailedListener();
@@ -164,7 +164,7 @@ public class GooglePlayHelper  implements GoogleApiClient.ConnectionCallbacks, G
 		
 	}
 	
-	public void onConnected(Bundle arg0) 
+	public void onConnected(Bundle connectionHint) 
 	{
 		Log.i(TAG, "onConnected: connected!");
 
@@ -175,7 +175,7 @@ public class GooglePlayHelper  implements GoogleApiClient.ConnectionCallbacks, G
 	
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) 
+	public void onConnectionFailed(ConnectionResult result) 
 	{
 		Log.i(TAG, "onConnectionFailed");
 	}
@@ -322,8 +322,8 @@ public class GooglePlayHelper  implements GoogleApiClient.ConnectionCallbacks, G
 		// UTF-8, together with the quest name.
 		Games.Quests.claim(getGoogleAPIClient(), quest_.getQuestId(), quest_.getCurrentMilestone().getMilestoneId()); 
 		
-		String str = new String(quest_.getCurrentMilestone().getCompletionRewardData(), Charset.forName("UTF-8")); 
-		mListener.onGPQuestCompletedListener(str, quest_.getName());
+		String rewardData = new String(quest_.getCurrentMilestone().getCompletionRewardData(), Charset.forName("UTF-8")); 
+		mListener.onGPQuestCompletedListener(rewardData, quest_.getName());
 	}
 	
 	public void DisplayGift( int type_, String desc_ )
@@ -370,9 +370,9 @@ public class GooglePlayHelper  implements GoogleApiClient.ConnectionCallbacks, G
 	    }
 	    
 	    // The request carries an empty payload and expires after DEFAULT_LIFETIME_INDAY days.
-	    byte[] mKeys = "".getBytes();
+	    byte[] payload = "".getBytes();
 	    Intent giftintent = Games.Requests.getSendIntent(getGoogleAPIClient(),
-	        reqType, mKeys, DEFAULT_LIFETIME_INDAY,
+	        reqType, payload, DEFAULT_LIFETIME_INDAY,
 	        icon, descString);
 	    mActivity.startActivityForResult(giftintent,intentIndex);
 	}
