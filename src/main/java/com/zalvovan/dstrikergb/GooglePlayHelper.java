@@ -346,21 +346,21 @@ public class GooglePlayHelper  implements GoogleApiClient.ConnectionCallbacks, G
 	{
 	    int reqType = GameRequest.TYPE_GIFT;
 	    String descString;
-	    int intentIndex;
+	    int requestCode;
 	    Bitmap icon;
 	    
 	    switch (type_)
 	    {
 	    case 1:
 	        reqType = GameRequest.TYPE_GIFT;
-	        intentIndex = REQUEST_SEND_GIFT_CODE;
+	        requestCode = REQUEST_SEND_GIFT_CODE;
 	        descString = desc_;
 	        icon = mGiftIcon;
 	        break;
 	        
 	    case 2:
 	        reqType = GameRequest.TYPE_WISH;
-	        intentIndex = REQUEST_SEND_REQUEST_CODE;
+	        requestCode = REQUEST_SEND_REQUEST_CODE;
 	        descString = desc_;
 	        icon = mGiftIcon;
 	        break;
@@ -374,7 +374,7 @@ public class GooglePlayHelper  implements GoogleApiClient.ConnectionCallbacks, G
 	    Intent giftintent = Games.Requests.getSendIntent(getGoogleAPIClient(),
 	        reqType, payload, DEFAULT_LIFETIME_INDAY,
 	        icon, descString);
-	    mActivity.startActivityForResult(giftintent,intentIndex);
+	    mActivity.startActivityForResult(giftintent,requestCode);
 	}
 	
     private void showInboxIntent()
