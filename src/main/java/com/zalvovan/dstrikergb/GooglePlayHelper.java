@@ -528,7 +528,7 @@ public class GooglePlayHelper  implements GoogleApiClient.ConnectionCallbacks, G
                         continue;
                     
                     // distinguish request type.
-                	if (result.getRequestOutcome(requestId) == 0) 
+                	if (result.getRequestOutcome(requestId) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS) 
                 	{
                 		
                         int requestCount = 0;
@@ -599,7 +599,7 @@ public class GooglePlayHelper  implements GoogleApiClient.ConnectionCallbacks, G
                             continue;
                         
                         // distinguish request type.
-                        if (result.getRequestOutcome(requestId) == 0) 
+                        if (result.getRequestOutcome(requestId) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS) 
                         {
                             
                             int requestCount = 0;

@@ -22,8 +22,8 @@ import java.util.Set;
 import standin.PlayServices;
 
 public class Requests {
-    static final int REQUEST_UPDATE_OUTCOME_SUCCESS = 0;
-    static final int REQUEST_UPDATE_OUTCOME_FAIL = 1;
+    public static final int REQUEST_UPDATE_OUTCOME_SUCCESS = 0;
+    public static final int REQUEST_UPDATE_OUTCOME_FAIL = 1;
 
     public interface LoadRequestsResult extends Result {
         GameRequestBuffer getRequests(int type);
