@@ -683,19 +683,19 @@ public class GooglePlusImpl
                             // argument.
                             ZalvovanLog.getBuddyList(buddyList.size(), 0, Channel.GooglePlus);
 
-                            Result result1 = new Result(0, "Success");
+                            Result friendsResult = new Result(0, "Success");
 
-                            responseRequestFriends(requestFriendsListener, result1, appBuddyList, buddyList);
+                            responseRequestFriends(requestFriendsListener, friendsResult, appBuddyList, buddyList);
                             return;
                         } else {
-                            String getErrorMessage = "auth server error. resultCode : " + resultCode + ", resultMessage : " + resultMessage;
-                            Result result1 = new Result(65538, getErrorMessage);
-                            responseRequestFriends(requestFriendsListener, result1, null, null);
+                            String errorMessage = "auth server error. resultCode : " + resultCode + ", resultMessage : " + resultMessage;
+                            Result friendsResult = new Result(65538, errorMessage);
+                            responseRequestFriends(requestFriendsListener, friendsResult, null, null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Result result1 = new Result(196613, e.getMessage());
-                        responseRequestFriends(requestFriendsListener, result1, null, null);
+                        Result friendsResult = new Result(196613, e.getMessage());
+                        responseRequestFriends(requestFriendsListener, friendsResult, null, null);
                     }
                 } else {
                     responseRequestFriends(requestFriendsListener, result, null, null);
