@@ -424,7 +424,7 @@ public class GooglePlusImpl
             }
         }
 
-        GoogleApiClient.ConnectionCallbacks ConnectionCB = new GoogleApiClient.ConnectionCallbacks() {
+        GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle connectionHint) {
                 Log.d(TAG, "GooglePlus connected");
@@ -466,7 +466,7 @@ public class GooglePlusImpl
             }
         };
 
-        GoogleApiClient.OnConnectionFailedListener OnConnectionFailedLis = new GoogleApiClient.OnConnectionFailedListener() {
+        GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult result) {
                 Log.d(TAG, "GooglePlus connection failed. request connect " + result);
@@ -507,7 +507,7 @@ public class GooglePlusImpl
 
         // The Plus API and login scope are always added. The Games and Drive pairs are added only
         // when configured, and each API has to be added together with its scope.
-        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity).addConnectionCallbacks(ConnectionCB).addOnConnectionFailedListener(OnConnectionFailedLis)
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity).addConnectionCallbacks(connectionCallbacks).addOnConnectionFailedListener(onConnectionFailedListener)
                 .addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN);
 
         boolean isContainsGoogleGamesAppId = isContainsGoogleGamesAppId(activity.getApplicationContext());
