@@ -414,8 +414,8 @@ public class GooglePlusImpl
                         @Override
                         public void run() {
                             Context context = activity.getApplicationContext();
-                            String permissionDenined = context.getString(Utils.getStringId(context, "nm_account_permission_rationale"));
-                            Toast.makeText(context, permissionDenined, Toast.LENGTH_SHORT).show();
+                            String permissionRationale = context.getString(Utils.getStringId(context, "nm_account_permission_rationale"));
+                            Toast.makeText(context, permissionRationale, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -748,16 +748,16 @@ public class GooglePlusImpl
                         @Override
                         public void run() {
                             Context context = activity.getApplicationContext();
-                            String permissionDenined = context.getString(Utils.getStringId(context, "nm_account_permission_denied"));
-                            Toast.makeText(context, permissionDenined, Toast.LENGTH_SHORT).show();
+                            String permissionDenied = context.getString(Utils.getStringId(context, "nm_account_permission_denied"));
+                            Toast.makeText(context, permissionDenied, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
 
                 // On denial, sign-in ends with 196612, provided a callback was stored.
                 if (null != signInCallback) {
-                    String permissionDeniedMessage = Manifest.permission.GET_ACCOUNTS;
-                    Result result = new Result(196612, "Permission denied. " + permissionDeniedMessage);
+                    String deniedPermission = Manifest.permission.GET_ACCOUNTS;
+                    Result result = new Result(196612, "Permission denied. " + deniedPermission);
                     signInCallback.onSignIn(result, null, null);
                 }
             }
