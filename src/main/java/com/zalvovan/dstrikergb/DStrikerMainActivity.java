@@ -316,8 +316,8 @@ public class DStrikerMainActivity extends NMUnityPlayerActivity implements Googl
             PackageInfo packageInfo = s_Activity.getPackageManager()
                     .getPackageInfo(s_Activity.getPackageName(), 0);
             ret = packageInfo.versionName;
-        } catch (NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (NameNotFoundException e) {
+            e.printStackTrace();
         }
         return ret;
 	}
@@ -370,15 +370,15 @@ public class DStrikerMainActivity extends NMUnityPlayerActivity implements Googl
 			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
 			// first line is "MemTotal: <kB> kB"
 			String line = bufferedReader.readLine();
-			String[] sa = line.split("\\s+");
-			for (String word : sa) {
+			String[] words = line.split("\\s+");
+			for (String word : words) {
 				Log.i(line, word + "\t");
 			}
 
 			// Integer division by 1000 keeps kB in whole MB. An odd first line would throw
 			// NumberFormatException or ArrayIndexOutOfBoundsException, which the IOException
 			// handler does not catch.
-			long total = (Integer.valueOf(sa[1]).intValue()) / 1000;
+			long total = (Integer.valueOf(words[1]).intValue()) / 1000;
 			// Close is skipped when an exception is thrown before this line.
 			bufferedReader.close();
 
