@@ -18,7 +18,7 @@ public class LocalGameAlaramReceiver extends BroadcastReceiver
 		Log.d(TAG,"LocalGameAlaram:onReceive");
 
 		// After a reboot all alarms are gone, so they are set again from the database.
-		if (intent_.getAction() != null && intent_.getAction().equals("android.intent.action.BOOT_COMPLETED")) 
+		if (intent_.getAction() != null && intent_.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) 
         {
 			Log.d(TAG,"LocalGameAlaram:onReceive:Boot");
 			LocalGameAlarmDataDBHelper.AddAlarmByDataDB(Context_);
@@ -50,8 +50,8 @@ public class LocalGameAlaramReceiver extends BroadcastReceiver
 	{
         Log.i(TAG, "showNotification================================");
 
-		Intent i = new Intent(context_, DStrikerMainActivity.class);
-		PendingIntent theappIntent = PendingIntent.getActivity(context_, 0, i, 0);   
+		Intent intent = new Intent(context_, DStrikerMainActivity.class);
+		PendingIntent theappIntent = PendingIntent.getActivity(context_, 0, intent, 0);   
 		
 		CharSequence tickerText = from_; 
 		CharSequence contentTitle = message_;	
