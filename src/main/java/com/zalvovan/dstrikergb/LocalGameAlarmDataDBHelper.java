@@ -22,15 +22,15 @@ public class LocalGameAlarmDataDBHelper {
 	 * Appends the '$' field separator; a null becomes "null$", and a '$' inside the text adds
 	 * extra fields on split.
 	 */
-	public static String addStringValue(String str) {
-	      return new StringBuilder(String.valueOf(str)).append("$").toString();
+	public static String addStringValue(String value) {
+	      return new StringBuilder(String.valueOf(value)).append("$").toString();
 	}
 	
 	/**
 	 * Example: 1500 gives "1500$".
 	 */
-	public static String addLongValue(long l) {
-	      return new StringBuilder(String.valueOf(l)).append("$").toString();
+	public static String addLongValue(long value) {
+	      return new StringBuilder(String.valueOf(value)).append("$").toString();
 	}
 	
 	// 데이터 DB에 알람 정보 저장
@@ -39,7 +39,7 @@ public class LocalGameAlarmDataDBHelper {
     {
     	Log.i(TAG, "SaveToDataDB================================");
 
-    	SharedPreferences pref = context_.getSharedPreferences("AlaramPref", 0);
+    	SharedPreferences pref = context_.getSharedPreferences("AlaramPref", Context.MODE_PRIVATE);
     	Editor editor = pref.edit();
     	
     	// The putString below replaces the value anyway, so saving the same type twice keeps only
@@ -68,7 +68,7 @@ public class LocalGameAlarmDataDBHelper {
     	Log.i(TAG, "OnCreate================================");
     	
     	SharedPreferences prefs;
-		prefs = context.getSharedPreferences("AlaramPref", 0);
+		prefs = context.getSharedPreferences("AlaramPref", Context.MODE_PRIVATE);
 		
 		Map<String, ?> allEntries = prefs.getAll();
 		
@@ -140,7 +140,7 @@ public class LocalGameAlarmDataDBHelper {
     	Log.i(TAG, "LoadAlarmFromData================================");
     	
     	SharedPreferences prefs;
-		prefs = context_.getSharedPreferences("AlaramPref", 0);
+		prefs = context_.getSharedPreferences("AlaramPref", Context.MODE_PRIVATE);
 		
 		Map<String, ?> allEntries = prefs.getAll();
 		
@@ -210,7 +210,7 @@ public class LocalGameAlarmDataDBHelper {
     	Log.i(TAG, "LoadAlarmFromData================================");
     	
     	SharedPreferences prefs;
-		prefs = context_.getSharedPreferences("AlaramPref", 0);
+		prefs = context_.getSharedPreferences("AlaramPref", Context.MODE_PRIVATE);
 		
 		Map<String, ?> allEntries = prefs.getAll();
 		
@@ -235,7 +235,7 @@ public class LocalGameAlarmDataDBHelper {
     	Log.i(TAG, "RemoveFromDataDB================================");
     	
     	SharedPreferences prefs;
-		prefs = context_.getSharedPreferences("AlaramPref", 0);
+		prefs = context_.getSharedPreferences("AlaramPref", Context.MODE_PRIVATE);
 		
 		Map<String, ?> allEntries = prefs.getAll();
 		
@@ -260,7 +260,7 @@ public class LocalGameAlarmDataDBHelper {
     	Log.i(TAG, "ClearAllFromDataDB================================");
     	
     	SharedPreferences prefs;
-		prefs = context_.getSharedPreferences("AlaramPref", 0);
+		prefs = context_.getSharedPreferences("AlaramPref", Context.MODE_PRIVATE);
 		
 		Map<String, ?> allEntries = prefs.getAll();
 		
