@@ -125,10 +125,10 @@ public class EntryPhoneActivity extends Activity{
         nameText.setId(nameTextId);
         nameText.setTextColor(Color.parseColor("#2c2c2c"));
         nameText.setText(name + " 您好，", BufferType.SPANNABLE);
-        Spannable s = (Spannable)nameText.getText();
+        Spannable nameSpannable = (Spannable)nameText.getText();
         // Colors only the user name; a null userName extra would throw here.
         int start=0, end=name.length();
-        s.setSpan(new ForegroundColorSpan(Color.parseColor("#3578ff")),start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);       
+        nameSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#3578ff")),start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);       
         view.addView(nameText);
         
         // word layout
@@ -175,7 +175,7 @@ public class EntryPhoneActivity extends Activity{
         // index 3 picks list entry 2.
         int index = CountryCode.getCountryIndex(Locale.getDefault().getCountry());
         if(index > 0){
-        	countryCode = (CountryCode) CountryCode.getCountryCodes(false).get(index - 1);
+        	countryCode = CountryCode.getCountryCodes(false).get(index - 1);
             phoneCode = countryCode.getName() + "\n" + countryCode.getDialCode();
         }
 		countryCodeButton = Translator.createButton(this, phoneCode, countryButtonLayoutParams, 
@@ -271,12 +271,12 @@ public class EntryPhoneActivity extends Activity{
 		taiwanText.setLineSpacing(0, 1.2f);
 		String bindingText = "一門號僅能綁定一次天天賺會員，若您有台灣大哥大門號建議回上一頁，";
 		taiwanText.setText(bindingText + "請以<台灣大哥大>登入，才能享電信帳單折抵！", BufferType.SPANNABLE);
-		Spannable s1 = (Spannable)taiwanText.getText();
+		Spannable taiwanSpannable = (Spannable)taiwanText.getText();
         // The span uses the same color as the whole text, so the highlight shows no visible
         // change.
         start=0;
         end=bindingText.length();
-        s1.setSpan(new ForegroundColorSpan(Color.parseColor("#2c2c2c")),start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+        taiwanSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#2c2c2c")),start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 
         contentLayout.addView(taiwanText);
         
@@ -464,14 +464,14 @@ public class EntryPhoneActivity extends Activity{
 						} else {
 							RequestBehavior requestBehavior = (RequestBehavior) behavior;
 							JSONTokener jsonTokener = new JSONTokener(response.getRawResponse());
-							Object obj = jsonTokener.nextValue();
+							Object responseValue = jsonTokener.nextValue();
 							
 							// Any non-object response, or an OK code with a behavior other than
 							// ENTRY_PHONE, falls through to the generic failure alert.
-							if (obj instanceof org.json.JSONObject) {
+							if (responseValue instanceof org.json.JSONObject) {
 								ReturnCode returnCode;
-								JSONObject jsonObject = new JSONObject(obj.toString());
-								returnCode = (ReturnCode) EnumUtils.getEnumByValue(ReturnCode.class, jsonObject
+								JSONObject jsonObject = new JSONObject(responseValue.toString());
+								returnCode = EnumUtils.getEnumByValue(ReturnCode.class, jsonObject
 										.getString("returnCode"));
 
 								if(returnCode == ReturnCode.OK){
