@@ -263,8 +263,8 @@ public class ExitDialog extends Dialog {
 						DialogUtility.showRunorInstallGame(ExitDialog.this.activity, ExitDialog.this.gameUrl, gameCode, 0, null);
 					} else {
 						try {
-							Intent moreGameButtonIntent = new Intent("android.intent.action.VIEW", Uri.parse(ExitDialog.this.link));
-							ExitDialog.this.activity.startActivity(moreGameButtonIntent);
+							Intent gameButtonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ExitDialog.this.link));
+							ExitDialog.this.activity.startActivity(gameButtonIntent);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -310,7 +310,7 @@ public class ExitDialog extends Dialog {
 
 					// open browser with moreLink
 					try {
-						Intent moreGameButtonIntent = new Intent("android.intent.action.VIEW", Uri.parse(ExitDialog.this.moreLink));
+						Intent moreGameButtonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ExitDialog.this.moreLink));
 						ExitDialog.this.activity.startActivity(moreGameButtonIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
