@@ -414,8 +414,8 @@ public class GooglePlusImpl
                         @Override
                         public void run() {
                             Context context = activity.getApplicationContext();
-                            String permissionDenined = context.getString(Utils.getStringId(context, "nm_account_permission_rationale"));
-                            Toast.makeText(context, permissionDenined, Toast.LENGTH_SHORT).show();
+                            String permissionRationale = context.getString(Utils.getStringId(context, "nm_account_permission_rationale"));
+                            Toast.makeText(context, permissionRationale, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -424,7 +424,7 @@ public class GooglePlusImpl
             }
         }
 
-        GoogleApiClient.ConnectionCallbacks ConnectionCB = new GoogleApiClient.ConnectionCallbacks() {
+        GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle connectionHint) {
                 Log.d(TAG, "GooglePlus connected");
@@ -466,7 +466,7 @@ public class GooglePlusImpl
             }
         };
 
-        GoogleApiClient.OnConnectionFailedListener OnConnectionFailedLis = new GoogleApiClient.OnConnectionFailedListener() {
+        GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult result) {
                 Log.d(TAG, "GooglePlus connection failed. request connect " + result);
@@ -507,7 +507,7 @@ public class GooglePlusImpl
 
         // The Plus API and login scope are always added. The Games and Drive pairs are added only
         // when configured, and each API has to be added together with its scope.
-        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity).addConnectionCallbacks(ConnectionCB).addOnConnectionFailedListener(OnConnectionFailedLis)
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity).addConnectionCallbacks(connectionCallbacks).addOnConnectionFailedListener(onConnectionFailedListener)
                 .addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN);
 
         boolean isContainsGoogleGamesAppId = isContainsGoogleGamesAppId(activity.getApplicationContext());
@@ -683,19 +683,19 @@ public class GooglePlusImpl
                             // argument.
                             ZalvovanLog.getBuddyList(buddyList.size(), 0, Channel.GooglePlus);
 
-                            Result result1 = new Result(0, "Success");
+                            Result friendsResult = new Result(0, "Success");
 
-                            responseRequestFriends(requestFriendsListener, result1, appBuddyList, buddyList);
+                            responseRequestFriends(requestFriendsListener, friendsResult, appBuddyList, buddyList);
                             return;
                         } else {
-                            String getErrorMessage = "auth server error. resultCode : " + resultCode + ", resultMessage : " + resultMessage;
-                            Result result1 = new Result(65538, getErrorMessage);
-                            responseRequestFriends(requestFriendsListener, result1, null, null);
+                            String errorMessage = "auth server error. resultCode : " + resultCode + ", resultMessage : " + resultMessage;
+                            Result friendsResult = new Result(65538, errorMessage);
+                            responseRequestFriends(requestFriendsListener, friendsResult, null, null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Result result1 = new Result(196613, e.getMessage());
-                        responseRequestFriends(requestFriendsListener, result1, null, null);
+                        Result friendsResult = new Result(196613, e.getMessage());
+                        responseRequestFriends(requestFriendsListener, friendsResult, null, null);
                     }
                 } else {
                     responseRequestFriends(requestFriendsListener, result, null, null);
@@ -748,16 +748,16 @@ public class GooglePlusImpl
                         @Override
                         public void run() {
                             Context context = activity.getApplicationContext();
-                            String permissionDenined = context.getString(Utils.getStringId(context, "nm_account_permission_denied"));
-                            Toast.makeText(context, permissionDenined, Toast.LENGTH_SHORT).show();
+                            String permissionDenied = context.getString(Utils.getStringId(context, "nm_account_permission_denied"));
+                            Toast.makeText(context, permissionDenied, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
 
                 // On denial, sign-in ends with 196612, provided a callback was stored.
                 if (null != signInCallback) {
-                    String permissionDeniedMessage = Manifest.permission.GET_ACCOUNTS;
-                    Result result = new Result(196612, "Permission denied. " + permissionDeniedMessage);
+                    String deniedPermission = Manifest.permission.GET_ACCOUNTS;
+                    Result result = new Result(196612, "Permission denied. " + deniedPermission);
                     signInCallback.onSignIn(result, null, null);
                 }
             }
