@@ -64,15 +64,15 @@ abstract class AbstractUrlStreamHandler extends URLStreamHandler {
 		// Later names override earlier ones, so the last handler that provides each constructor
 		// wins, and the two may come from different classes.
 		for (int i = 0; i < handlerNames.length; i++) {
-			Constructor c1 = ReflectionUtils.findConstructor(handlerNames[i], URL_PORT_PARAM_TYPES);
-			if (c1 != null) {
-				urlConstructor = c1;
+			Constructor foundUrlConstructor = ReflectionUtils.findConstructor(handlerNames[i], URL_PORT_PARAM_TYPES);
+			if (foundUrlConstructor != null) {
+				urlConstructor = foundUrlConstructor;
 				urlConstructor.setAccessible(true);
 			}
 
-			Constructor c2 = ReflectionUtils.findConstructor(handlerNames[i], URL_PROXY_PARAM_TYPES);
-			if (c2 != null) {
-				proxyConstructor = c2;
+			Constructor foundProxyConstructor = ReflectionUtils.findConstructor(handlerNames[i], URL_PROXY_PARAM_TYPES);
+			if (foundProxyConstructor != null) {
+				proxyConstructor = foundProxyConstructor;
 				proxyConstructor.setAccessible(true);
 			}
 		}
